@@ -15,7 +15,7 @@ class LastReadObservableManager(private val downloadPreference: DownloadPreferen
         // scheduler, then emits the same object.
         return Observable.fromCallable {
             ReadPositionTable.saveReadPosition(lastReadRequestBody)
-            lastReadRequestBody
+            lastReadRequestBody!!
         }
     }
 

@@ -2,6 +2,7 @@ package com.priviza.rheinwerk_reader.navigation.appmodels;
 
 import android.content.Context;
 
+import com.priviza.rheinwerk_reader.mod.aping.api.ApiClient;
 import com.priviza.rheinwerk_reader.mod.aping.api.network.HostSelectionInterceptor;
 import com.priviza.rheinwerk_reader.navigation.App;
 import com.priviza.rheinwerk_reader.navigation.datamanager.DataManager;
@@ -51,9 +52,9 @@ public class AppMode {
      */
     public void setAppMode(Mode mode) {
         dataManager.setAppMode(context, mode);
-        String baseUrl = mode == Mode.TEST_MODE ?
+        String baseUrl = ApiClient.serverUrl(mode == Mode.TEST_MODE ?
                 "https://next-api.reader.example/v1/" :
-                "https://api.reader.example/v1/";
+                "https://api.reader.example/v1/");
         hostSelectionInterceptor.changeBaseUrl(baseUrl);
     }
 
@@ -76,6 +77,6 @@ public class AppMode {
     }
 
     public String getEndPointUrl() {
-        return isTestMode() ? "https://next-api.reader.example/v1/" : "https://api.reader.example/v1/";
+        return ApiClient.serverUrl(isTestMode() ? "https://next-api.reader.example/v1/" : "https://api.reader.example/v1/");
     }
 }

@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ClearAllDataManager {
 
+    @Inject
     CompositeDisposable compositeSubscription;
 
     @Inject

@@ -343,6 +343,15 @@ public class DataManager {
         }
     }
 
+    /**
+     * Stores the trusted online time ("yyyy-MM-dd'T'HH:mm'Z'") with the CPU clock at which it
+     * arrived; getCurrentDate() advances it from there.
+     */
+    public void setTimingOnline(String onlineTime) {
+        mAppPreference.put(AppPreference.PREF_KEY_TIMING_ONLINE, onlineTime);
+        mAppPreference.put(AppPreference.PREF_KEY_CPU_TICK, SystemClock.elapsedRealtime());
+    }
+
     public String getCurrentDate() {
         String onlineTime = mAppPreference.get(AppPreference.PREF_KEY_TIMING_ONLINE, "0");
         if (onlineTime.equals("0")) {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
+import com.priviza.rheinwerk_reader.mod.aping.api.ApiClient;
 import com.priviza.rheinwerk_reader.mod.aping.api.network.TLSSocketFactory;
 
 import java.lang.reflect.Modifier;
@@ -45,7 +46,7 @@ public class TimingOnline {
             // Setting the excluded modifiers replaces Gson's default of transient and static. That
             // is why those two are listed again here, and why final fields are skipped as well.
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl("http://worldclockapi.com/")
+                    .baseUrl(ApiClient.serverUrl("http://worldclockapi.com/"))
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()

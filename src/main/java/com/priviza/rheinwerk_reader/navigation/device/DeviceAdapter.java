@@ -13,9 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priviza.rheinwerk_reader.mod.models.device.Device;
-import com.priviza.rheinwerk_reader.navigation.R$id;
-import com.priviza.rheinwerk_reader.navigation.R$layout;
-import com.priviza.rheinwerk_reader.navigation.R$string;
+import com.priviza.rheinwerk_reader.navigation.R;
 import com.priviza.rheinwerk_reader.utility.utils.DateUtil;
 
 import java.util.List;
@@ -44,7 +42,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_device_manage, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_manage, parent, false);
         return new ViewHolder(view);
     }
 
@@ -56,11 +54,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         // The local id is recomputed on every bind and compared with the stored id as a string.
         if (device.getDeviceId().equals(getDeviceIdFromDevice(context))) {
-            holder.lastUsed.setText(context.getResources().getString(R$string.setting_account_current_device));
+            holder.lastUsed.setText(context.getResources().getString(R.string.setting_account_current_device));
         } else {
             // The last-active date is shown as month/day/year.
             String dateText = DateUtil.convertDateFormatToString(device.getLastActive(), "MM/dd/yyyy");
-            holder.lastUsed.setText(context.getResources().getString(R$string.setting_account_current_device_last_used, dateText));
+            holder.lastUsed.setText(context.getResources().getString(R.string.setting_account_current_device_last_used, dateText));
         }
 
         // The listener captures the device at this position, so a rebound holder reports the
@@ -96,9 +94,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            deviceName = itemView.findViewById(R$id.device_list_name);
-            lastUsed = itemView.findViewById(R$id.device_list_last_used);
-            delete = itemView.findViewById(R$id.device_list_delete);
+            deviceName = itemView.findViewById(R.id.device_list_name);
+            lastUsed = itemView.findViewById(R.id.device_list_last_used);
+            delete = itemView.findViewById(R.id.device_list_delete);
         }
     }
 }

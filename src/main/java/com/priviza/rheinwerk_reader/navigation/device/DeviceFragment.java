@@ -17,10 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.priviza.rheinwerk_reader.core.BaseFragment;
 import com.priviza.rheinwerk_reader.googleanalytics.GoogleAnalyticManager;
 import com.priviza.rheinwerk_reader.mod.models.device.Device;
-import com.priviza.rheinwerk_reader.navigation.R$color;
-import com.priviza.rheinwerk_reader.navigation.R$id;
-import com.priviza.rheinwerk_reader.navigation.R$layout;
-import com.priviza.rheinwerk_reader.navigation.R$string;
+import com.priviza.rheinwerk_reader.navigation.R;
 import com.priviza.rheinwerk_reader.navigation.ui.base.NavigationActivity;
 import com.priviza.rheinwerk_reader.navigation.ui.login.LoginActivity;
 import com.priviza.rheinwerk_reader.navigation.ui.main.MainActivity;
@@ -59,7 +56,7 @@ public class DeviceFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R$layout.fragment_device_manage, container, false);
+        return inflater.inflate(R.layout.fragment_device_manage, container, false);
     }
 
     @Override
@@ -68,7 +65,7 @@ public class DeviceFragment extends BaseFragment {
 
         setupToolbar(view);
 
-        deviceListView = view.findViewById(R$id.device_manage_list);
+        deviceListView = view.findViewById(R.id.device_manage_list);
         deviceListView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         deviceListView.setLayoutManager(layoutManager);
@@ -79,8 +76,8 @@ public class DeviceFragment extends BaseFragment {
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(R$id.toolbar);
-        String title = getResources().getString(R$string.setting_manage_device);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        String title = getResources().getString(R.string.setting_manage_device);
         // Inside a NavigationActivity the host's title bar is used. Any other host is cast to
         // AppCompatActivity and must be one.
         if (getActivity() != null && getActivity() instanceof NavigationActivity) {
@@ -94,7 +91,7 @@ public class DeviceFragment extends BaseFragment {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             // Tints the up arrow black. This relies on the navigation icon that
             // setDisplayHomeAsUpEnabled has just supplied.
-            toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R$color.black), PorterDuff.Mode.SRC_ATOP);
+            toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -103,10 +100,10 @@ public class DeviceFragment extends BaseFragment {
      */
     private void updateAdapter(ArrayList<Device> deviceList) {
         DeviceAdapter adapter = new DeviceAdapter(getContext(), deviceList, deviceInfo -> {
-            String message = getResources().getString(R$string.setting_account_delete_device_message, deviceInfo.getDeviceTitle());
-            String title = getResources().getString(R$string.setting_account_delete_device_title);
-            String confirm = getResources().getString(R$string.setting_account_delete_device_button_yes);
-            String cancel = getResources().getString(R$string.cancel);
+            String message = getResources().getString(R.string.setting_account_delete_device_message, deviceInfo.getDeviceTitle());
+            String title = getResources().getString(R.string.setting_account_delete_device_title);
+            String confirm = getResources().getString(R.string.setting_account_delete_device_button_yes);
+            String cancel = getResources().getString(R.string.cancel);
 
             // Nothing is sent until the user confirms. Without a connection, only an explanatory
             // dialog is shown.
@@ -116,8 +113,8 @@ public class DeviceFragment extends BaseFragment {
                     // the outcome through LiveData observed for the view's lifecycle.
                     viewModel.deactivatedDevice(deviceList, deviceInfo).observe(getViewLifecycleOwner(), this::handleDeviceViewState);
                 } else {
-                    String titleNoInternet = getResources().getString(R$string.device_manager_no_internet_title);
-                    String messageNoInternet = getResources().getString(R$string.device_manager_no_internet_message);
+                    String titleNoInternet = getResources().getString(R.string.device_manager_no_internet_title);
+                    String messageNoInternet = getResources().getString(R.string.device_manager_no_internet_message);
                     DialogCreator.createMessageDialog(true, "Device-List", getContext(), titleNoInternet, messageNoInternet);
                 }
             });

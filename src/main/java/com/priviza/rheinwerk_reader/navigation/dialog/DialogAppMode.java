@@ -17,10 +17,10 @@ import androidx.fragment.app.DialogFragment;
 
 import com.priviza.rheinwerk_reader.googleanalytics.GoogleAnalyticManager;
 import com.priviza.rheinwerk_reader.navigation.App;
-import com.priviza.rheinwerk_reader.navigation.R$id;
-import com.priviza.rheinwerk_reader.navigation.R$layout;
+import com.priviza.rheinwerk_reader.navigation.R;
 import com.priviza.rheinwerk_reader.navigation.appmodels.AppMode;
 import com.priviza.rheinwerk_reader.utility.dialog.DialogCreator;
+import javax.inject.Inject;
 
 /**
  * Lets the user choose test or live mode and toggle the debug and reduced-timing flags. Choices
@@ -37,6 +37,7 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
     private TextView liveEndPoint;
     private AppModeCallback callback;
     private AppMode.Mode mode;
+    @Inject
     AppMode appMode;
     private boolean isDebugMode = false;
     private boolean isReducedtiming = false;
@@ -69,15 +70,15 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         @SuppressLint("InflateParams")
-        View view = LayoutInflater.from(getContext()).inflate(R$layout.dialog_test_mode, null);
-        LinearLayout testContainer = view.findViewById(R$id.mode_test_container);
-        LinearLayout liveContainer = view.findViewById(R$id.mode_live_container);
-        testMode = view.findViewById(R$id.mode_test);
-        liveMode = view.findViewById(R$id.mode_live);
-        debugMode = view.findViewById(R$id.mode_debug);
-        testEndPoint = view.findViewById(R$id.mode_test_text);
-        liveEndPoint = view.findViewById(R$id.mode_live_text);
-        reducedTiming = view.findViewById(R$id.mode_reduced_timing);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_test_mode, null);
+        LinearLayout testContainer = view.findViewById(R.id.mode_test_container);
+        LinearLayout liveContainer = view.findViewById(R.id.mode_live_container);
+        testMode = view.findViewById(R.id.mode_test);
+        liveMode = view.findViewById(R.id.mode_live);
+        debugMode = view.findViewById(R.id.mode_debug);
+        testEndPoint = view.findViewById(R.id.mode_test_text);
+        liveEndPoint = view.findViewById(R.id.mode_live_text);
+        reducedTiming = view.findViewById(R.id.mode_reduced_timing);
         testEndPoint.setText("https://test.ebook-api.example/v1/");
         liveEndPoint.setText("https://live.ebook-api.example/v1/");
 
@@ -140,11 +141,11 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
         // A tap on the button or on its surrounding row selects the same mode. The other button is
         // unchecked here explicitly, so exactly one stays checked.
         int id = v.getId();
-        if (id == R$id.mode_test || id == R$id.mode_test_container) {
+        if (id == R.id.mode_test || id == R.id.mode_test_container) {
             mode = AppMode.Mode.TEST_MODE;
             testMode.setChecked(true);
             liveMode.setChecked(false);
-        } else if (id == R$id.mode_live || id == R$id.mode_live_container) {
+        } else if (id == R.id.mode_live || id == R.id.mode_live_container) {
             mode = AppMode.Mode.STANDARD;
             testMode.setChecked(false);
             liveMode.setChecked(true);

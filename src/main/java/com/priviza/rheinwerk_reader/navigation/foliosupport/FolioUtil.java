@@ -7,7 +7,7 @@ import com.gallelio.GalleLio;
 import com.gallelio.util.AppUtil;
 import com.priviza.rheinwerk_reader.mod.models.downloadinfo.DownloadInfo;
 import com.priviza.rheinwerk_reader.mod.models.ebooks.Ebook;
-import com.priviza.rheinwerk_reader.navigation.R$color;
+import com.priviza.rheinwerk_reader.navigation.R;
 
 public class FolioUtil {
 
@@ -25,7 +25,7 @@ public class FolioUtil {
         }
         savedConfig.setAllowedDirection(Config.AllowedDirection.VERTICAL_AND_HORIZONTAL);
         savedConfig.setShowTts(false);
-        savedConfig.setThemeColor(R$color.colorPrimary);
+        savedConfig.setThemeColor(R.color.colorPrimary);
         savedConfig.setEnableDirection(true);
         // The stored read position is looked up by the ebook id as a string, e.g. id 42 gives the
         // key "42".

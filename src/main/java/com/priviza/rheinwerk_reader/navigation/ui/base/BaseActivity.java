@@ -21,6 +21,7 @@ import com.priviza.rheinwerk_reader.utility.dialog.DialogCreator;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import javax.inject.Inject;
 
 /**
  * Base for screens that host one main fragment in R.id.fragment_container and react to session
@@ -34,6 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return viewModelProvider;
     }
 
+    @Inject
     DataManager dataManager;
 
     /**
@@ -144,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         final String title = this.getResources().getString(R.string.authentication_expired_title);
         final String message = this.getResources().getString(R.string.authentication_expired_text);
 
-        // dataManager may be unset here; auto-login is switched off before the dialog appears.
+        // dataManager is set only in subclasses that inject themselves; auto-login is switched off before the dialog appears.
         if (this.dataManager != null) {
             this.dataManager.saveAutoLogin(false);
         }

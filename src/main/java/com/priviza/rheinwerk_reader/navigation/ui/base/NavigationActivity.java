@@ -55,6 +55,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import javax.inject.Inject;
 
 public abstract class NavigationActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener, DataManager.OnSubscriptionChangeListener {
@@ -70,10 +71,13 @@ public abstract class NavigationActivity extends BaseActivity
     private int previousPositionHighLight = 0;
     private boolean isOpenProfile = false;
 
+    @Inject
     AppPreference appPreference;
 
+    @Inject
     DataManager dataManager;
 
+    @Inject
     GoogleAnalyticManager googleAnalyticManager;
 
     private void bindButterknife() {

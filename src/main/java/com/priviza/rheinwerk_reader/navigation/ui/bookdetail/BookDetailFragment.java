@@ -463,7 +463,7 @@ public class BookDetailFragment extends DialogFragment implements View.OnClickLi
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  private void onUpdateFavorite(UpdateFavoriteStatusEvent updateFavoriteStatusEvent) {
+  public void onUpdateFavorite(UpdateFavoriteStatusEvent updateFavoriteStatusEvent) {
     // Events for other books are ignored.
     if (updateFavoriteStatusEvent.getEbook().getId() != ebook.getId()) return;
     ebook = updateFavoriteStatusEvent.getEbook();

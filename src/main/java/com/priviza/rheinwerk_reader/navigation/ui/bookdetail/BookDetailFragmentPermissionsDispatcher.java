@@ -84,6 +84,10 @@ final class BookDetailFragmentPermissionsDispatcher {
       if (target == null) return;
       target.requestPermissions(PERMISSION_ACTONEXTERNALSTORAGEGRANTED, REQUEST_ACTONEXTERNALSTORAGEGRANTED);
     }
+
+    @Override
+    public void cancel() {
+    }
   }
 
   private static final class BookDetailFragmentOnNeedsPermissionWritePermissionRequest implements PermissionRequest {
@@ -98,6 +102,10 @@ final class BookDetailFragmentPermissionsDispatcher {
       BookDetailFragment target = weakTarget.get();
       if (target == null) return;
       target.requestPermissions(PERMISSION_ONNEEDSPERMISSIONWRITE, REQUEST_ONNEEDSPERMISSIONWRITE);
+    }
+
+    @Override
+    public void cancel() {
     }
   }
 }

@@ -50,6 +50,10 @@ final class BaseBookFragmentPermissionsDispatcher {
         target.requestPermissions(PERMISSION_ACTONSTORAGEPERMISSIONGRANTED, 0);
       }
     }
+
+    @Override
+    public void cancel() {
+    }
   }
 
   private static final String[] PERMISSION_ONNEEDSPERMISSIONWRITE = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -81,6 +85,10 @@ final class BaseBookFragmentPermissionsDispatcher {
       } else {
         target.requestPermissions(PERMISSION_ONNEEDSPERMISSIONWRITE, 1);
       }
+    }
+
+    @Override
+    public void cancel() {
     }
   }
 

@@ -52,6 +52,7 @@ public abstract class EbookPresenter extends ViewModel {
     @Inject
     SyncDownHighlightManager syncDownHighlightManager;
 
+    @Inject
     protected GoogleAnalyticManager googleAnalyticManager;
 
     protected DownloadManager downloadManager = DownloadManager.getInstance();

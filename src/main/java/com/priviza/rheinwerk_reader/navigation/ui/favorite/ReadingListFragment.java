@@ -50,6 +50,7 @@ import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import javax.inject.Inject;
 
 /**
  * Shows the books of one favorite list. The user picks the list from a dropdown in the activity,
@@ -66,6 +67,7 @@ public class ReadingListFragment extends
      * Setup *
      *********/
 
+    @Inject
     GoogleAnalyticManager googleAnalyticManager;
 
     private ReadingListPresenter viewModel;

@@ -46,11 +46,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import timber.log.Timber;
+import javax.inject.Inject;
 
 public class MainActivity extends NavigationActivity {
 
+    @Inject
     DataManager dataManager;
+    @Inject
     GoogleAnalyticManager googleAnalyticManager;
+    @Inject
     AppMode appMode;
     private MainPresenter viewModel;
     private long startTime = 0L;

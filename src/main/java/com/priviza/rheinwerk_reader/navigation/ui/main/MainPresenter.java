@@ -17,6 +17,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import timber.log.Timber;
+import javax.inject.Inject;
 
 /**
  * A ViewModel that injects its own dependencies, because it is created by the provider without
@@ -27,7 +28,9 @@ public class MainPresenter extends ViewModel {
         App.getAppComponent().inject(this);
     }
 
+    @Inject
     AppMode appMode;
+    @Inject
     AppInfo appInfo;
 
     @SuppressLint("CheckResult")

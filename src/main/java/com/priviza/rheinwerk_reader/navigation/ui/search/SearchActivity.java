@@ -34,12 +34,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import timber.log.Timber;
+import javax.inject.Inject;
 
 /**
  * Search screen. It hosts SearchFragment in the base container, turns the toolbar into a search
  * field, and opens the favorite dialogs posted on the event bus.
  */
 public class SearchActivity extends BaseActivity {
+  @Inject
   GoogleAnalyticManager googleAnalyticManager;
   private Toolbar toolbar;
   private EditText edSearch;

@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import javax.inject.Inject;
 
 /**
  * Result list for SearchActivity. It casts its host to SearchActivity to read the keyword, so it
@@ -56,7 +57,9 @@ public class SearchFragment extends BaseBookFragment<SearchAdapter> implements B
   private String typeSort = "score";
   private boolean userHasEbook = false;
 
+  @Inject
   GoogleAnalyticManager googleAnalyticManager;
+  @Inject
   DataManager dataManager;
 
   public static SearchFragment newInstance() {

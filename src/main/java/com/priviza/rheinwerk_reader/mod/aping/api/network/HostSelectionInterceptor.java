@@ -103,9 +103,9 @@ public final class HostSelectionInterceptor implements Interceptor {
                         AuthToken tData = executeToken.body();
                         Timber.d("Device new token received: " + (tData.getToken() != null));
                         PreferenceUtil.storeAuthenticationData(tData);
-                        // The request is retried once only; a second 403 is returned without
-                        // another refresh.
-                        request = request.newBuilder().build();
+                        // The request is retried once only, with the new token; a second 403 is
+                        // returned without another refresh.
+                        request = request.newBuilder().header("Authorization", DownloadPreference.getInstance().getAccessToken()).build();
                         response = chain.proceed(request);
                     } else {
                         // If the refresh fails or no credentials are stored, the original 403 is

@@ -70,7 +70,7 @@ class FavoriteListCreateDialogFragment: AppCompatDialogFragment() {
         val dialog = dialog
         // Falls back to an empty title if the dialog or field is gone.
         val inputText = dialog?.findViewById<TextInputEditText>(R.id.create_favorite_input_title)?.text?.toString() ?: ""
-        val favoriteSyncUpList = FavoriteSyncUpList(title = inputText, syncStatus = SyncStatus.NEEDS_SYNC)
+        val favoriteSyncUpList = FavoriteSyncUpList(title = inputText, listSyncStatus = SyncStatus.NEEDS_SYNC)
         favoriteDao.addFavoriteList(favoriteSyncUpList)
     }
 

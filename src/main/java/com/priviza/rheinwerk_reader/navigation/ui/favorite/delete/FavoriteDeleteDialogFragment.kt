@@ -69,7 +69,7 @@ class FavoriteDeleteDialogFragment: AppCompatDialogFragment() {
         favoriteDao.updateFavoriteList(
             FavoriteSyncUpList(
                 clientId = favoriteList.clientId,
-                syncStatus = SyncStatus.DELETED
+                listSyncStatus = SyncStatus.DELETED
             )
         )
     }

@@ -109,7 +109,7 @@ class FavoriteListChangeDialogFragment: AppCompatDialogFragment() {
                 FavoriteSyncUpList(
                     clientId = clientId,
                     title = title,
-                    status = SyncStatus.NEEDS_SYNC
+                    listSyncStatus = SyncStatus.NEEDS_SYNC
                 )
             )
         }

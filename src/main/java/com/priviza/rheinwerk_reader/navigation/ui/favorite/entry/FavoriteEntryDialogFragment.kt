@@ -120,7 +120,7 @@ class FavoriteEntryDialogFragment: AppCompatDialogFragment() {
 
     private fun mapFavoriteList(favoriteList: FavoriteBookFavoriteList): FavoriteEntryListItem {
         return FavoriteEntryListItem(
-            listName = favoriteList.favoriteList.title,
+            title = favoriteList.favoriteList.title,
             containsBook = favoriteList.favoriteBookId != null,
             id = favoriteList.favoriteList.clientId
         )
@@ -143,7 +143,7 @@ class FavoriteEntryDialogFragment: AppCompatDialogFragment() {
                 FavoriteSyncBook(
                     bookId = ebook.id,
                     favoriteListId = item.id,
-                    status = when (item.containsBook) {
+                    syncStatus = when (item.containsBook) {
                         true -> SyncStatus.NEEDS_SYNC
                         false -> SyncStatus.DELETED
                     }

@@ -67,7 +67,8 @@ public class ServiceDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         String type = getArguments() != null ? getArguments().getString("TYPE_SERVICE") : "";
-        if (getActivity() != null) {
+        // Settings can also be hosted by SearchActivity, which keeps its own title.
+        if (getActivity() instanceof NavigationActivity) {
             ((NavigationActivity)getActivity()).updateTitle(type, true);
         }
         type = getArguments() != null ? getArguments().getString("TYPE_SERVICE") : "";

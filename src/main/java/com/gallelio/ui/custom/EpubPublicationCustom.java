@@ -1,0 +1,16 @@
+package com.gallelio.ui.custom;
+
+import org.readium.r2_streamer.model.tableofcontents.TOCLink;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the reader needs of a book's package document: the spine in reading order, the table of
+ * contents (null when the book has none) and the book's content key.
+ */
+public class EpubPublicationCustom {
+    public List<CustomLink> spines = new ArrayList<>();
+    public List<TOCLink> tableOfContents;
+    public String contentKey;
+}

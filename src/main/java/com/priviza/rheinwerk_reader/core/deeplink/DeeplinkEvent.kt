@@ -1,0 +1,3 @@
+package com.priviza.rheinwerk_reader.core.deeplink
+
+data class DeeplinkEvent(val deeplinkTarget: DeeplinkTarget?)

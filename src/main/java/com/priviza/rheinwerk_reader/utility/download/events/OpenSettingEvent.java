@@ -1,0 +1,4 @@
+package com.priviza.rheinwerk_reader.utility.download.events;
+
+public class OpenSettingEvent {
+}

@@ -1,0 +1,101 @@
+package com.priviza.rheinwerk_reader.navigation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.priviza.rheinwerk_reader.stubs.server.StandInServer;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import timber.log.Timber;
+
+/**
+ * Starts the stand-in server once per JVM and points the app at it (system property reader.server) before the
+ * first Application is created.
+ * Robolectric keeps one class loader per SDK/config, so the static state of non-Android libraries lives on
+ * from test to test: Picasso's singleton (setSingletonInstance throws "Singleton instance already exists"
+ * in the next test's Application.onCreate) and Timber's planted trees. Reset them after each test.
+ */
+public abstract class RobolectricTestBase {
+    protected static StandInServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StandInServer().start();
+            System.setProperty("reader.server", server.url());
+        }
+    }
+
+    protected <T extends android.app.Activity> T launch(Class<T> activityClass) {
+        T activity = track(org.robolectric.Robolectric.buildActivity(activityClass).setup());
+        idleMain();
+        return activity;
+    }
+
+    /** Closes the activity after the test. */
+    protected <T extends android.app.Activity> T track(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    protected static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Advance Robolectric's clock and run what falls due (animations: drawer, dialogs, ripples). */
+    protected static void idleMainFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /**
+     * Let animations run for the given time, frame by frame, drawing the window after each step as the
+     * screen would. Robolectric performs no draw pass on its own, and animations that advance in
+     * draw()/computeScroll() (DrawerLayout.openDrawer, ViewDragHelper, OverScroller) never finish
+     * without one: isDrawerOpen() would stay false.
+     */
+    protected static void runFrames(android.app.Activity activity, long millis) {
+        android.view.View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            idleMainFor(16);
+            root.draw(new android.graphics.Canvas(frame));
+        }
+        idleMain();
+    }
+
+    /** Run the main looper until the condition holds (work posted from background threads, e.g. Rx io). */
+    protected static void idleMainUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met within 5 s");
+            }
+            Thread.sleep(5);
+            idleMain();
+        }
+    }
+
+    @After
+    public void tearDownActivitiesAndSingletons() throws Exception {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+        controllers.clear();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Timber.uprootAll();
+    }
+}

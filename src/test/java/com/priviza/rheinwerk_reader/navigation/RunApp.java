@@ -1,0 +1,109 @@
+package com.priviza.rheinwerk_reader.navigation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * Starts the app the way the launcher would, with Robolectric as the host and the stand-in server of stubs/
+ * as its server, for a person to use and look at (see README):
+ *     mvn -q test -Prun-app -Dapp.steps="edt_email=reader@example.com,edt_password=secret,btn_login"
+ * A step "id" clicks the view with that id name, "id=text" types the text into it; in order. Activities that the
+ * app starts are followed. Prints the last screen's views and writes target/screenshots/app.png.
+ * Not a test of the suite: its name does not match surefire's default includes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RobolectricTestBase.startServer();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        System.out.println("== server " + System.getProperty("reader.server") + ", application " + app.getClass().getName());
+        Activity activity = follow(start(launch));
+        for (String step : System.getProperty("app.steps", "").split(",")) {
+            if (step.isBlank()) {
+                continue;
+            }
+            String[] nameText = step.split("=", 2);
+            int id = activity.getResources().getIdentifier(nameText[0].trim(), "id", app.getPackageName());
+            View v = id == 0 ? null : activity.findViewById(id);
+            System.out.println("== " + (nameText.length > 1 ? "type into #" : "click #") + nameText[0].trim()
+                    + (v == null ? " (not found)" : ""));
+            if (v != null && nameText.length > 1) {
+                ((TextView) v).setText(nameText[1]);
+            } else if (v != null) {
+                v.performClick();
+            }
+            activity = follow(activity);
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen of " + activity.getClass().getSimpleName() + " (" + root.getWidth() + "x" + root.getHeight() + " px)");
+        System.out.print(Screens.dump(root));
+        File png = Screens.savePng(root, new File(System.getProperty("app.screenshot", "target/screenshots/app.png")));
+        System.out.println("== screenshot: " + png.getAbsolutePath());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== start " + cls.getName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Settles, then follows each activity that the app started, until none is left to start. */
+    private static Activity follow(Activity activity) throws Exception {
+        settle(activity);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("== the app asked for " + next);
+                continue;
+            }
+            activity = start(next);
+            settle(activity);
+        }
+        return activity;
+    }
+
+    /** Lets background work (Rx io, Room, the stand-in server) post to the main thread, then runs it and the animations. */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < 600; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(new android.graphics.Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
