@@ -2,13 +2,18 @@ package com.priviza.rheinwerk_reader.navigation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.priviza.rheinwerk_reader.stubs.server.StandInServer;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -47,6 +52,45 @@ public abstract class RobolectricTestBase {
     protected <T extends android.app.Activity> T track(ActivityController<T> controller) {
         controllers.add(controller);
         return controller.get();
+    }
+
+    /** Starts the launcher (the login screen), logs in as a person would, and follows the screens the app opens. */
+    protected Activity loginAs(String email, String password) throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = follow(track(Robolectric.buildActivity(activityClass(launch), launch).setup()));
+        ((TextView) login.findViewById(R.id.edt_email)).setText(email);
+        ((TextView) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return follow(login);
+    }
+
+    /** Settles, then starts each activity that the app asked for, until none is left; returns the last one. */
+    protected Activity follow(Activity activity) throws Exception {
+        settle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                activity = track(Robolectric.buildActivity(activityClass(next), next).setup());
+                settle();
+            }
+        }
+        return activity;
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    }
+
+    /**
+     * Lets background work (Rx io threads, the stand-in server) post to the main thread, and runs it and what the
+     * main thread posts with a delay, for 2 s of real and Robolectric time.
+     */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idleMainFor(20);
+            Thread.sleep(20);
+        }
     }
 
     protected static void idleMain() {

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.priviza.rheinwerk_reader.navigation.R;
 import com.priviza.rheinwerk_reader.navigation.ReaderApp;
 import com.priviza.rheinwerk_reader.navigation.RobolectricTestBase;
+import com.priviza.rheinwerk_reader.navigation.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,13 @@ public class LoginStartTest extends RobolectricTestBase {
         assertTrue(login.isEnabled());
         email.setText("");
         assertFalse(login.isEnabled());
+    }
+
+    @Test
+    public void loginWithTheStandInsUserLeadsThroughTheSyncToTheLibrary() throws Exception {
+        Activity last = loginAs("reader@example.com", "reader123");
+        assertTrue(last instanceof MainActivity);
+        RecyclerView books = last.findViewById(R.id.rcv_books);
+        idleMainUntil(() -> books.getAdapter() != null && books.getAdapter().getItemCount() == 5);
     }
 }
