@@ -21,6 +21,8 @@ import timber.log.Timber;
 /**
  * Highlights of the reader. The database methods take the constructor value as the ebook id, the
  * server methods as the API base URL (the Retrofit client is built only when a server method runs).
+ * The server requests run one after another in the order they are made, so a sync's uploads are
+ * done (and stored) before its download of the server's notes.
  */
 public class HighlightManager {
 
@@ -69,7 +71,7 @@ public class HighlightManager {
 
     /** All of the user's notes on the server, emitted once. */
     public Observable<List<Note>> getAllNotesFromServer() {
-        return Observable.defer(() -> apiService().getNotes(token()));
+        return Observable.defer(() -> apiService().getNotes(token())).subscribeOn(Schedulers.single());
     }
 
     /** Uploads a new or changed note in the background (POST when the server does not know it). */
@@ -78,7 +80,7 @@ public class HighlightManager {
         Observable.defer(() -> TextUtils.isEmpty(note.getId()) || note.isCreated()
                         ? apiService().createNote(token(), note)
                         : apiService().updateNote(token(), note.getId(), note))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(serverNote -> {
                     note.setId(serverNote.getId());
                     note.setCreated(false);
@@ -91,7 +93,7 @@ public class HighlightManager {
     @SuppressLint("CheckResult")
     public void deleteNoteByIdOnServer(String internalId, String serverId) {
         Observable.defer(() -> apiService().deleteNote(token(), serverId))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(response -> {
                     if (response.isSuccessful() || response.code() == 404) {
                         HighLightTable.deleteNote(internalId);

@@ -8,6 +8,12 @@
  *  pending@example.com  - new devices start pending reactivation: the first login answers
  *                         PENDING_REACTIVATION, the next one ACTIVE
  *  closed@example.com   - customer account not active (is_active false)
+ *  lists@example.com    - like reader, with one subscription; for tests that change reading lists
+ *  sync@example.com     - a subscription of its own (504, for expiry tests) and one highlight
+ *  revoked@example.com  - like lists; for tests that deactivate the device remotely
+ *  settings@example.com - a subscription of its own (505, for topic tests) and a second device
+ *  leaving@example.com  - like lists; for tests that deactivate this device from the device list
+ *  reading@example.com  - like lists; for the reader's tests (highlights, last-read positions)
  */
 package com.priviza.rheinwerk_reader.stubs.server;
 
@@ -32,6 +38,8 @@ final class SampleData {
         subscription(server, 501, "Programming Subscription", now + 200 * day, false);
         subscription(server, 502, "Administration Subscription", now + 20 * day, true);
         subscription(server, 503, "Business Intelligence Subscription", now - 30 * day, false);
+        subscription(server, 504, "Design Subscription", now + 100 * day, false);
+        subscription(server, 505, "SAP HANA Subscription", now + 100 * day, false);
 
         StandInServer.Account reader = account(server, 1001, "reader@example.com", "Anna", "Reader", StandInServer.ACTIVE, 3, 501, 502, 503);
         reader.ownedBooks.add(106);
@@ -43,13 +51,28 @@ final class SampleData {
         account(server, 1003, "inactive@example.com", "Cara", "Inactive", StandInServer.INACTIVE, 3, 501);
         account(server, 1004, "pending@example.com", "Dan", "Pending", StandInServer.PENDING, 3, 501);
         account(server, 1005, "closed@example.com", "Eve", "Closed", StandInServer.ACTIVE, 3).is_active = false;
+        account(server, 1006, "lists@example.com", "Lisa", "Lists", StandInServer.ACTIVE, 3, 501);
+        JsonObject note = new JsonObject();
+        note.addProperty("id", "900");
+        note.addProperty("book_id", "101");
+        note.addProperty("unique_id", "sample-900");
+        note.addProperty("page_href", "OEBPS/ch01.xhtml");
+        note.addProperty("content", "Java programs are compiled to bytecode");
+        note.addProperty("created_at", StandInServer.iso(now - day));
+        note.addProperty("updated_at", StandInServer.iso(now - day));
+        account(server, 1007, "sync@example.com", "Sam", "Sync", StandInServer.ACTIVE, 3, 501, 504).notes.put("900", note);
+        account(server, 1008, "revoked@example.com", "Rita", "Revoked", StandInServer.ACTIVE, 3, 501);
+        device(account(server, 1009, "settings@example.com", "Tim", "Settings", StandInServer.ACTIVE, 3, 501, 505),
+                "desk-31aa", "Office PC", StandInServer.ACTIVE, now - 3 * day);
+        account(server, 1010, "leaving@example.com", "Lea", "Leaving", StandInServer.ACTIVE, 3, 501);
+        account(server, 1011, "reading@example.com", "Rob", "Reading", StandInServer.ACTIVE, 3, 501);
 
         server.topics.add(topic(10, "Programming", topic(11, "Java"), topic(12, "Web Development")));
         server.topics.add(topic(20, "Administration", topic(21, "Linux"), topic(22, "Networks")));
         server.topics.add(topic(30, "Business Intelligence", topic(31, "Data Warehousing")));
 
         book(server, 101, "Java for Beginners", "Your first steps in programming", "Maria", "Stein", 3, 412, 2023,
-                "2023-03-01", "9780000000101", 0x1565C0, new long[]{11}, 501, new String[][]{
+                "2023-03-01", "9780000000101", 0x1565C0, new long[]{10, 11}, 501, new String[][]{
                         {"Getting Started", "Java programs are compiled to bytecode and run on the Java Virtual Machine.",
                                 "Install a JDK, write a class with a main method and start it from the command line."},
                         {"Variables and Types", "Every variable in Java has a type, such as int, double or String.",
@@ -57,31 +80,31 @@ final class SampleData {
                         {"Classes and Objects", "A class describes the fields and methods of its objects.",
                                 "Constructors set up a new object; methods describe what it can do."}});
         book(server, 102, "Modern Web Development", "HTML, CSS and JavaScript", "Jonas", "Weber", 2, 520, 2024,
-                "2024-01-15", "9780000000102", 0x2E7D32, new long[]{12}, 501, new String[][]{
+                "2024-01-15", "9780000000102", 0x2E7D32, new long[]{10, 12}, 501, new String[][]{
                         {"The Structure of a Page", "HTML describes the structure of a page with elements such as headings and paragraphs.",
                                 "Semantic elements help browsers and screen readers understand the content."},
                         {"Styling with CSS", "CSS rules select elements and give them colours, spacing and layout.",
                                 "Flexbox and grid arrange elements in rows and columns."}});
         book(server, 103, "Linux Administration", "The comprehensive guide", "Petra", "Vogel", 5, 980, 2022,
-                "2022-09-10", "9780000000103", 0xEF6C00, new long[]{21}, 502, new String[][]{
+                "2022-09-10", "9780000000103", 0xEF6C00, new long[]{20, 21}, 502, new String[][]{
                         {"The Shell", "The shell reads commands and starts programs for you.",
                                 "Pipes connect the output of one program to the input of the next."},
                         {"Users and Permissions", "Every file belongs to a user and a group.",
                                 "Read, write and execute permissions are set separately for owner, group and others."}});
         book(server, 104, "Data Warehousing Basics", "Models, loading and reporting", "Tom", "Berger", 1, 350, 2021,
-                "2021-05-20", "9780000000104", 0x6A1B9A, new long[]{31}, 503, new String[][]{
+                "2021-05-20", "9780000000104", 0x6A1B9A, new long[]{30, 31}, 503, new String[][]{
                         {"Why a Data Warehouse", "A data warehouse collects data from many systems for reporting.",
                                 "It keeps history, so trends over years can be analysed."},
                         {"Star Schemas", "Facts hold the measures, dimensions describe them.",
                                 "Queries join the fact table with the dimensions they need."}});
         book(server, 105, "Networking Essentials", "From cables to protocols", "Lena", "Hartmann", 2, 460, 2023,
-                "2023-08-30", "9780000000105", 0x00838F, new long[]{22}, new long[]{501, 502}, false, new String[][]{
+                "2023-08-30", "9780000000105", 0x00838F, new long[]{20, 22}, new long[]{501, 502}, false, new String[][]{
                         {"Addresses", "Every device on a network has an address, and routers forward packets between networks.",
                                 "IPv6 addresses are longer than IPv4 addresses and are written in hexadecimal."},
                         {"Protocols", "TCP delivers a reliable stream of bytes, UDP sends single datagrams.",
                                 "HTTP runs on top of TCP and carries the pages of the web."}});
         book(server, 106, "Clean Code in Practice", "Readable programs step by step", "Max", "Richter", 1, 300, 2020,
-                "2020-11-02", "9780000000106", 0xC62828, new long[]{11, 12}, new long[0], true, new String[][]{
+                "2020-11-02", "9780000000106", 0xC62828, new long[]{10, 11, 12}, new long[0], true, new String[][]{
                         {"Names", "Good names tell the reader what a variable holds or what a method does.",
                                 "Rename code as soon as you understand it better."},
                         {"Small Functions", "A function should do one thing and do it well.",

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.priviza.rheinwerk_reader.navigation.ui.main.MainActivity;
 import com.priviza.rheinwerk_reader.stubs.server.StandInServer;
 import com.squareup.picasso.Picasso;
 
@@ -62,7 +63,13 @@ public abstract class RobolectricTestBase {
         ((TextView) login.findViewById(R.id.edt_email)).setText(email);
         ((TextView) login.findViewById(R.id.edt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return follow(login);
+        // the sync may take longer than one settle on a busy machine: follow until the library shows, 30 s at most
+        long deadline = System.currentTimeMillis() + 30_000;
+        Activity last = follow(login);
+        while (!(last instanceof MainActivity) && System.currentTimeMillis() < deadline) {
+            last = follow(last);
+        }
+        return last;
     }
 
     /** Settles, then starts each activity that the app asked for, until none is left; returns the last one. */

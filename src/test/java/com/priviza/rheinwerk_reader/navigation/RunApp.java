@@ -24,8 +24,11 @@ import java.io.File;
  * Starts the app the way the launcher would, with Robolectric as the host and the stand-in server of stubs/
  * as its server, for a person to use and look at (see README):
  *     mvn -q test -Prun-app -Dapp.steps="edt_email=reader@example.com,edt_password=secret,btn_login"
- * A step "id" clicks the view with that id name, "id=text" types the text into it; in order. Activities that the
- * app starts are followed. Prints the last screen's views and writes target/screenshots/app.png.
+ * A step "id" clicks the view with that id name, "id=text" types the text into it, "enter" presses the keyboard's
+ * action key in the field typed into last; in order. The person has allowed the permissions the app asks for.
+ * Activities and services that the app starts are followed. Prints the last screen's views and writes target/screenshots/app.png.
+ * -Dapp.intent="rheinwerk://library?topicId=11&sort=title" (an intent URI) starts the app with that intent instead
+ * of the launcher's, e.g. from a deep link.
  * Not a test of the suite: its name does not match surefire's default includes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +44,29 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        String uri = System.getProperty("app.intent", "");
+        Intent launch = uri.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : Intent.parseUri(uri, 0);
+        if (launch != null && launch.getComponent() == null) {
+            launch.setComponent(launch.resolveActivity(app.getPackageManager()));
         }
+        if (launch == null || launch.getComponent() == null) {
+            throw new IllegalStateException("no activity in the manifest for " + (uri.isEmpty() ? "MAIN/LAUNCHER" : uri));
+        }
+        // the person allows what the app asks for (Robolectric's permission screen cannot be answered)
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         System.out.println("== server " + System.getProperty("reader.server") + ", application " + app.getClass().getName());
         Activity activity = follow(start(launch));
+        TextView typed = null;
         for (String step : System.getProperty("app.steps", "").split(",")) {
             if (step.isBlank()) {
+                continue;
+            }
+            if (step.trim().equals("enter") && typed != null) {
+                System.out.println("== enter");
+                typed.onEditorAction(typed.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                activity = follow(activity);
                 continue;
             }
             String[] nameText = step.split("=", 2);
@@ -57,7 +75,8 @@ public class RunApp {
             System.out.println("== " + (nameText.length > 1 ? "type into #" : "click #") + nameText[0].trim()
                     + (v == null ? " (not found)" : ""));
             if (v != null && nameText.length > 1) {
-                ((TextView) v).setText(nameText[1]);
+                typed = (TextView) v;
+                typed.setText(nameText[1]);
             } else if (v != null) {
                 v.performClick();
             }
@@ -76,19 +95,26 @@ public class RunApp {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Settles, then follows each activity that the app started, until none is left to start. */
+    /** Settles, then follows each activity (and runs each service) that the app started, until none is left. */
     private static Activity follow(Activity activity) throws Exception {
         settle(activity);
+        Application app = RuntimeEnvironment.getApplication();
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
+        while (true) {
+            if ((next = shadowOf(app).getNextStartedService()) != null) {
+                System.out.println("== start service " + next.getComponent().getClassName());
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class), next)
+                        .create().startCommand(0, 1);
+            } else if ((next = shadowOf(app).getNextStartedActivity()) == null) {
+                return activity;
+            } else if (next.getComponent() == null) {
                 System.out.println("== the app asked for " + next);
                 continue;
+            } else {
+                activity = start(next);
             }
-            activity = start(next);
             settle(activity);
         }
-        return activity;
     }
 
     /** Lets background work (Rx io, Room, the stand-in server) post to the main thread, then runs it and the animations. */

@@ -1,5 +1,6 @@
 package com.priviza.rheinwerk_reader.navigation.datamanager;
 
+import com.gallelio.model.sqlite.DbAdapter;
 import com.priviza.rheinwerk_reader.navigation.App;
 import com.priviza.rheinwerk_reader.navigation.roomsync.DatabaseConnectorManager;
 import com.priviza.rheinwerk_reader.room.favorite.FavoriteApiDao;
@@ -48,6 +49,7 @@ public class ClearAllDataManager {
         compositeSubscription.add(
                 dataManager.deleteAllEbooksFromFileStorage()
                         .map(aBoolean -> EbookDbAdapter.deleteAllTable())
+                        .map(aBoolean -> DbAdapter.deleteAllTable())
                         .map(aBoolean -> dataManager.deleteFavoriteFile())
                         .map(aBoolean -> dataManager.deleteTopicsFile())
                         .map(aBoolean -> {

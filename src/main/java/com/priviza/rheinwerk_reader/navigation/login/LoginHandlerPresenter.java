@@ -142,8 +142,11 @@ public abstract class LoginHandlerPresenter<T> extends ViewModel {
             // For an unknown customer, all data is cleared first. The token and user row are
             // written only in the completion callback, after clearing finishes.
             UserTable.deleteUser(accountResponse.getCustomerId());
+            // The wipe also removes the credentials that the token refresh (on HTTP 403) logs in with.
+            UserCredential credentials = DownloadPreference.getInstance().getUserCredentials();
             new ClearAllDataManager().clearData(() -> {
                 PreferenceUtil.storeAuthenticationData(authToken);
+                DownloadPreference.getInstance().saveUserCredentials(credentials);
                 UserTable.insertUser(accountResponse);
                 handleSuccess(accountResponse);
             });

@@ -31,7 +31,6 @@ public final class ApiErrorUtil {
         if (isGone(activity)) return;
         DialogCreator.createMessageDialog(true, screenName, activity, context.getString(R.string.api_error_title),
                 context.getString(R.string.api_error_message, message, statusCode), null, () -> {
-                    dataManager.saveAutoLogin(false);
                     LoginActivity.clearAccessTokenAndStartLoginActivity(activity, dataManager);
                     activity.finish();
                 });

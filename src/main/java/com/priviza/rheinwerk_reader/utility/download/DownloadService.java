@@ -187,11 +187,12 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Runs on the download thread. A cancelled book stops without writing to the table.
+     * Runs on the download thread. A cancelled book, or one whose download was deleted before it
+     * was taken, stops without writing to the table.
      */
     private void download(int ebookId, Object token, String baseUrl, String appVersion, String opfFileName) {
         Ebook ebook = LibraryTable.getEbook(ebookId);
-        if (ebook == null || isCancelled(ebookId, token)) return;
+        if (ebook == null || !ebook.hasDownload() || isCancelled(ebookId, token)) return;
         currentEbookId = ebookId;
         String opfName = opfFileName != null ? opfFileName : OPF_FILE_NAME;
         File folder = new File(FileUtil.getEbookPath(this, String.valueOf(ebookId)));
@@ -238,6 +239,9 @@ public class DownloadService extends Service {
                 LibraryTable.setDownloadFailed(ebookId, false);
                 EventBus.getDefault().post(new OnDownloadInterruptedBookEvent(LibraryTable.getEbook(ebookId)));
             }
+            // The book's download views show it paused.
+            Ebook failed = LibraryTable.getEbook(ebookId);
+            if (failed != null) EventBus.getDefault().post(new DownloadingEvent(failed));
         }
     }
 

@@ -72,7 +72,7 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
         String details = item.getPageNumber() + " pages," + item.getCopyrightYear();
         holder.detailsBook.setText(details);
 
-        String size = String.format("%sGB", String.valueOf(item.getFileSizeInKb()));
+        String size = String.format("%sKB", String.valueOf(item.getFileSizeInKb()));
         holder.sizeBook.setText(size);
 
         holder.select.setOnClickListener(new View.OnClickListener() {

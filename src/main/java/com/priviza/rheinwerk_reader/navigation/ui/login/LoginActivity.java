@@ -20,8 +20,13 @@ public class LoginActivity extends BaseActivity {
         activity.startActivity(new Intent(activity, LoginActivity.class));
     }
 
+    /**
+     * Ends the session: the login form is shown instead of logging in again with the stored
+     * credentials.
+     */
     public static void clearAccessTokenAndStartLoginActivity(Context context, @Nullable DataManager dataManager) {
         if (dataManager != null) {
+            dataManager.saveAutoLogin(false);
             dataManager.clearAccessToken();
         }
         Intent intent = new Intent(context, LoginActivity.class);

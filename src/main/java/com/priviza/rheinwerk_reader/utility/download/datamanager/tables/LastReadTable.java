@@ -67,7 +67,7 @@ public final class LastReadTable {
         List<Ebook> sorted = new ArrayList<>(ebooks);
         sorted.sort((a, b) -> {
             int byTime = Long.compare(getOrZero(lastRead, b.getId()), getOrZero(lastRead, a.getId()));
-            return byTime != 0 ? byTime : a.getTitle().compareTo(b.getTitle());
+            return byTime != 0 ? byTime : a.getTitle().compareToIgnoreCase(b.getTitle());
         });
         return sorted;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +36,8 @@ public abstract class BaseDownloadingView extends LinearLayout {
         setOrientation(orientation);
         setGravity(Gravity.CENTER);
         setClickable(true);
-        int size = (int) (24 * getResources().getDisplayMetrics().density);
+        // Small enough for a list row's quarter of the button column.
+        int size = (int) ((orientation == VERTICAL ? 16 : 24) * getResources().getDisplayMetrics().density);
         icon = new ImageView(context);
         addView(icon, new LayoutParams(size, size));
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -43,6 +45,7 @@ public abstract class BaseDownloadingView extends LinearLayout {
         addView(progressBar, new LayoutParams(size * 2, size));
         label = new TextView(context);
         label.setGravity(Gravity.CENTER);
+        if (orientation == VERTICAL) label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         labelParams.setMargins(size / 4, 0, size / 4, 0);
         addView(label, labelParams);

@@ -1,0 +1,88 @@
+package com.priviza.rheinwerk_reader.navigation.ui.login;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.priviza.rheinwerk_reader.navigation.R;
+import com.priviza.rheinwerk_reader.navigation.RobolectricTestBase;
+import com.priviza.rheinwerk_reader.navigation.Screens;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+/** Start again from the launcher, find and confirm the dialogs the app shows, switch the network off and on. */
+public abstract class LoginTestBase extends RobolectricTestBase {
+    private static final long WAIT_MILLIS = 30000;
+
+    protected Activity relaunch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return follow(track(Robolectric.buildActivity(LoginActivity.class, launch).setup()));
+    }
+
+    /** Follows the screens that the app opens until one of the class is shown and stays. */
+    protected <T extends Activity> T followTo(Activity from, Class<T> screen) throws Exception {
+        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+        Activity last = follow(from);
+        while ((!screen.isInstance(last) || last.isFinishing()) && System.currentTimeMillis() < deadline) {
+            last = follow(last);
+        }
+        assertTrue(screen.getSimpleName() + " expected, shown: " + last, screen.isInstance(last) && !last.isFinishing());
+        return screen.cast(last);
+    }
+
+    /** Like idleMainUntil, with time for a busy machine. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            idleMainFor(10);
+        }
+    }
+
+    /** The showing dialog whose texts contain the string resource's text; waits for it. */
+    protected static Dialog dialogWith(int textId) throws InterruptedException {
+        String text = RuntimeEnvironment.getApplication().getString(textId);
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && Screens.dump(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected static void confirm(Dialog dialog) {
+        android.view.View button = dialog instanceof AlertDialog
+                ? ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE) : dialog.findViewById(R.id.dialog_accept_button);
+        assertNotNull(button);
+        button.performClick();
+    }
+
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** What the system sends when the connection changes (NetworkReceiver listens for it). */
+    protected static void connectivityChanged() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}
