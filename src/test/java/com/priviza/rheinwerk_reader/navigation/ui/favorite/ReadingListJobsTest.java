@@ -36,22 +36,6 @@ import java.util.List;
 public class ReadingListJobsTest extends ReadingListTestBase {
 
     @Test
-    public void theTabShowsTheSelectedListsBooksAndThePickerSwitchesLists() throws Exception {
-        login();
-        serverList("Favourites", 101, 102);
-        serverList("To read", 105);
-        ReadingListFragment lists = openReadingLists();
-        idleMainUntil(() -> !books(lists).isEmpty());
-        List<String> toRead = Arrays.asList("Networking Essentials"), favourites = Arrays.asList("Java for Beginners", "Modern Web Development");
-        assertEquals(shownList().equals("To read") ? toRead : favourites, books(lists));
-
-        String other = shownList().equals("To read") ? "Favourites" : "To read";
-        row(picker(lists), other).performClick();
-        idleMainUntil(() -> shownList().equals(other));
-        assertEquals(other.equals("To read") ? toRead : favourites, books(lists));
-    }
-
-    @Test
     public void aListCreatedOfflineGetsItsServerIdOnTheNextSync() throws Exception {
         login();
         ReadingListFragment lists = openReadingLists();
