@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,10 +28,12 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,15 +43,13 @@ public abstract class ReaderTestBase extends LoginTestBase {
     private final List<ActivityController<FolioActivity>> readers = new ArrayList<>();
 
     /** Logs in with storage allowed, answers the first-start continue-reading prompt and waits for the books. */
-    protected Activity library(String email, boolean continueReading) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    protected void library(String email, boolean continueReading) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = loginAs(email, "reader123");
         ((AlertDialog) dialogWith(R.string.continue_reading_msg))
                 .getButton(continueReading ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
         RecyclerView books = main.findViewById(R.id.rcv_books);
         idleMainUntil(() -> books.getAdapter() != null && books.getAdapter().getItemCount() > 0);
-        return main;
     }
 
     protected View card(int bookId) {
@@ -112,7 +114,7 @@ public abstract class ReaderTestBase extends LoginTestBase {
 
     /** Chooses the reader's menu item with that title. */
     protected static void menu(FolioActivity reader, int title) {
-        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) reader.findViewById(R.id.folio_toolbar)).getMenu();
+        Menu menu = ((androidx.appcompat.widget.Toolbar) reader.findViewById(R.id.folio_toolbar)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(reader.getString(title))) {
                 reader.onOptionsItemSelected(menu.getItem(i));
@@ -121,6 +123,37 @@ public abstract class ReaderTestBase extends LoginTestBase {
             }
         }
         throw new AssertionError("no menu item " + reader.getString(title));
+    }
+
+    /** Highlight in the text selection menu of a long press; the page answers with the selection [start, end, text]. */
+    protected static void highlightSelection(FolioActivity reader, String selection, int style) {
+        RoboMenu menu = new RoboMenu(reader);
+        reader.onActionModeStarted(new ActionMode() {
+            public void setTitle(CharSequence title) { }
+            public void setTitle(int resId) { }
+            public void setSubtitle(CharSequence subtitle) { }
+            public void setSubtitle(int resId) { }
+            public void setCustomView(View view) { }
+            public void invalidate() { }
+            public void finish() { }
+            public Menu getMenu() { return menu; }
+            public CharSequence getTitle() { return null; }
+            public CharSequence getSubtitle() { return null; }
+            public View getCustomView() { return null; }
+            public MenuInflater getMenuInflater() { return null; }
+        });
+        menu.findMenuItem(reader.getString(R.string.folio_highlight)).click();
+        shadowOf((WebView) reader.findViewById(R.id.folio_web_view)).getLastEvaluatedJavascriptCallback().onReceiveValue(selection);
+        pick(style);
+    }
+
+    /** A tap on a highlight in the page (its script calls the reader). */
+    protected static void tapHighlight(FolioActivity reader, String uniqueId) throws Exception {
+        Object page = shadowOf((WebView) reader.findViewById(R.id.folio_web_view)).getJavascriptInterface("Folio");
+        Method tap = page.getClass().getMethod("onHighlightClick", String.class);
+        tap.setAccessible(true);
+        tap.invoke(page, uniqueId);
+        idleMain();
     }
 
     /** Picks the item of the dialog's list that is showing. */

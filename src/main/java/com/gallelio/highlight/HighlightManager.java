@@ -21,8 +21,8 @@ import timber.log.Timber;
 /**
  * Highlights of the reader. The database methods take the constructor value as the ebook id, the
  * server methods as the API base URL (the Retrofit client is built only when a server method runs).
- * The server requests run one after another in the order they are made, so a sync's uploads are
- * done (and stored) before its download of the server's notes.
+ * The server requests run one after another on one thread, each waiting for its answer, so a
+ * sync's uploads are done (and stored) before it downloads the server's notes.
  */
 public class HighlightManager {
 
@@ -71,15 +71,15 @@ public class HighlightManager {
 
     /** All of the user's notes on the server, emitted once. */
     public Observable<List<Note>> getAllNotesFromServer() {
-        return Observable.defer(() -> apiService().getNotes(token())).subscribeOn(Schedulers.single());
+        return Observable.fromCallable(() -> apiService().getNotes(token()).blockingFirst()).subscribeOn(Schedulers.single());
     }
 
     /** Uploads a new or changed note in the background (POST when the server does not know it). */
     @SuppressLint("CheckResult")
     public void updateOrPostNoteToServer(Note note) {
-        Observable.defer(() -> TextUtils.isEmpty(note.getId()) || note.isCreated()
+        Observable.fromCallable(() -> (TextUtils.isEmpty(note.getId()) || note.isCreated()
                         ? apiService().createNote(token(), note)
-                        : apiService().updateNote(token(), note.getId(), note))
+                        : apiService().updateNote(token(), note.getId(), note)).blockingFirst())
                 .subscribeOn(Schedulers.single())
                 .subscribe(serverNote -> {
                     note.setId(serverNote.getId());
@@ -92,7 +92,7 @@ public class HighlightManager {
     /** Deletes the note on the server in the background, then the local row. */
     @SuppressLint("CheckResult")
     public void deleteNoteByIdOnServer(String internalId, String serverId) {
-        Observable.defer(() -> apiService().deleteNote(token(), serverId))
+        Observable.fromCallable(() -> apiService().deleteNote(token(), serverId).blockingFirst())
                 .subscribeOn(Schedulers.single())
                 .subscribe(response -> {
                     if (response.isSuccessful() || response.code() == 404) {

@@ -43,7 +43,9 @@ public class EpubUtil {
             tocHref = ncx != null ? ncx.attr("href") : opf.select("manifest > item[media-type=application/x-dtbncx+xml]").attr("href");
         }
         Document toc = tocHref.isEmpty() ? null : parse(bookFilePath, tocHref);
-        if (toc != null) {
+        if (toc == null && !tocHref.isEmpty()) {
+            publication.missingTocHref = tocHref;
+        } else if (toc != null) {
             Element root = toc.selectFirst("navMap");
             if (root == null) {
                 root = toc.selectFirst("nav[epub:type=toc]");

@@ -40,7 +40,7 @@ public class SearchFullTextTest extends ReaderTestBase {
     }
 
     @Test
-    public void aWordFoundInTheDownloadedBookListsItsHitsByChapterAndATapJumpsThere() throws Exception {
+    public void aWordFoundInTheDownloadedBookListsItsHitsByChapterATapJumpsThereAndTheContentsLeadBack() throws Exception {
         library("reader@example.com", false);
         download(106);
         FolioActivity reader = read(106);
@@ -68,5 +68,9 @@ public class SearchFullTextTest extends ReaderTestBase {
         query.setQuery("", false);
         idleMain();
         assertFalse(pageScript(reader).contains("folioSearch"));
+
+        menu(reader, R.string.folio_contents);
+        pick(0);
+        idleMainUntil(() -> page(reader).startsWith("Names"));
     }
 }

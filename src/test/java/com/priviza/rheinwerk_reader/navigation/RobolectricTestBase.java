@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.priviza.rheinwerk_reader.navigation.ui.main.MainActivity;
+import com.priviza.rheinwerk_reader.room.AppDatabase;
 import com.priviza.rheinwerk_reader.stubs.server.StandInServer;
+import com.priviza.rheinwerk_reader.utility.download.datamanager.sqlite.EbookDbAdapter;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -138,15 +140,21 @@ public abstract class RobolectricTestBase {
         }
     }
 
+    /**
+     * Each test has its own Application; Picasso, Room's database and the library's database are static singletons
+     * that would outlive it (earlier tests' downloads, lists and hearts; old connectors pushing with an old token).
+     */
     @After
     public void tearDownActivitiesAndSingletons() throws Exception {
         for (ActivityController<?> c : controllers) {
             c.pause().stop().destroy();
         }
         controllers.clear();
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        for (Field singleton : new Field[]{Picasso.class.getDeclaredField("singleton"),
+                AppDatabase.class.getDeclaredField("INSTANCE"), EbookDbAdapter.class.getDeclaredField("database")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
         Timber.uprootAll();
     }
 }

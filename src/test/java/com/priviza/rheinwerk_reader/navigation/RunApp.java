@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,15 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Starts the app the way the launcher would, with Robolectric as the host and the stand-in server of stubs/
  * as its server, for a person to use and look at (see README):
  *     mvn -q test -Prun-app -Dapp.steps="edt_email=reader@example.com,edt_password=secret,btn_login"
  * A step "id" clicks the view with that id name, "id=text" types the text into it, "enter" presses the keyboard's
- * action key in the field typed into last; in order. The person has allowed the permissions the app asks for.
+ * action key in the field typed into last; in order. A view of a showing dialog counts (android ids too, e.g. button1),
+ * and an id that no view has is chosen as an item of the drawer, the last popup menu or the options menu. The person has allowed the permissions the app asks for.
  * Activities and services that the app starts are followed. Prints the last screen's views and writes target/screenshots/app.png.
  * -Dapp.intent="rheinwerk://library?topicId=11&sort=title" (an intent URI) starts the app with that intent instead
  * of the launcher's, e.g. from a deep link.
@@ -72,6 +82,22 @@ public class RunApp {
             String[] nameText = step.split("=", 2);
             int id = activity.getResources().getIdentifier(nameText[0].trim(), "id", app.getPackageName());
             View v = id == 0 ? null : activity.findViewById(id);
+            List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+            Collections.reverse(dialogs);
+            int androidId = activity.getResources().getIdentifier(nameText[0].trim(), "id", "android");
+            for (Dialog d : dialogs) {
+                if (v == null && d.isShowing()) v = d.findViewById(id != 0 ? id : androidId);
+            }
+            if (v == null && id != 0) {
+                NavigationView nav = activity.findViewById(activity.getResources().getIdentifier("nav_view", "id", app.getPackageName()));
+                PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+                if (nav != null && nav.getMenu().findItem(id) != null) nav.getMenu().performIdentifierAction(id, 0);
+                else if (popup != null && popup.getMenu().findItem(id) != null) popup.getMenu().performIdentifierAction(id, 0);
+                else shadowOf(activity).clickMenuItem(id);
+                System.out.println("== menu item #" + nameText[0].trim());
+                activity = follow(activity);
+                continue;
+            }
             System.out.println("== " + (nameText.length > 1 ? "type into #" : "click #") + nameText[0].trim()
                     + (v == null ? " (not found)" : ""));
             if (v != null && nameText.length > 1) {

@@ -3,14 +3,8 @@ package com.gallelio.ui.folio.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,37 +18,12 @@ import com.priviza.rheinwerk_reader.navigation.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightTest extends ReaderTestBase {
-
-    /** The page's text selection menu (what the system shows on a long press); the page answers with the selection. */
-    public static void highlightSelection(FolioActivity reader, String selection, int style) {
-        RoboMenu menu = new RoboMenu(reader);
-        reader.onActionModeStarted(new ActionMode() {
-            public void setTitle(CharSequence title) { }
-            public void setTitle(int resId) { }
-            public void setSubtitle(CharSequence subtitle) { }
-            public void setSubtitle(int resId) { }
-            public void setCustomView(View view) { }
-            public void invalidate() { }
-            public void finish() { }
-            public Menu getMenu() { return menu; }
-            public CharSequence getTitle() { return null; }
-            public CharSequence getSubtitle() { return null; }
-            public View getCustomView() { return null; }
-            public MenuInflater getMenuInflater() { return null; }
-        });
-        menu.findMenuItem(reader.getString(R.string.folio_highlight)).click();
-        shadowOf((WebView) reader.findViewById(R.id.folio_web_view)).getLastEvaluatedJavascriptCallback().onReceiveValue(selection);
-        pick(style);
-    }
 
     /** The Highlights menu item; the list is loaded in the background. */
     private static AlertDialog highlightList(FolioActivity reader) throws InterruptedException {
@@ -76,12 +45,7 @@ public class HighlightTest extends ReaderTestBase {
         assertTrue(note.isCreated());
         assertTrue(pageScript(reader), pageScript(reader).contains("|20$28$" + note.getUniqueId() + "$highlight_0$"));
 
-        // a tap on the highlight in the page: Blue
-        Object page = shadowOf((WebView) reader.findViewById(R.id.folio_web_view)).getJavascriptInterface("Folio");
-        Method tap = page.getClass().getMethod("onHighlightClick", String.class);
-        tap.setAccessible(true);
-        tap.invoke(page, note.getUniqueId());
-        idleMain();
+        tapHighlight(reader, note.getUniqueId());
         pick(2);
         assertEquals("2", HighLightTable.getNoteByUniqueId("101", note.getUniqueId()).getStyle());
         assertTrue(pageScript(reader).contains(note.getUniqueId() + "$highlight_2$"));

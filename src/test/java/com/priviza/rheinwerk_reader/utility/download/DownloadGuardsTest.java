@@ -58,6 +58,7 @@ public class DownloadGuardsTest extends DownloadTestBase {
         assertTrue(LibraryTable.checkDownloadFailed(id));
         press(DialogInterface.BUTTON_POSITIVE);
 
+        // A book larger than the free storage is refused at the tap.
         resize(book(library, 1).getId(), MORE_THAN_ANY_DISK_KB);
         library.getAdapter().notifyDataSetChanged();
         assertRefused(1, R.string.dialog_not_enough_space_message);
@@ -67,11 +68,11 @@ public class DownloadGuardsTest extends DownloadTestBase {
     public void aLargeBookWaitsForWifiWhileTheSettingAsksForIt() throws Exception {
         openLibrary();
         CommonPreference.getInstance().saveLargeDownloadByWifiStatus(true);
-        resize(book(library, 0).getId(), 60 * 1024);
+        resize(book(library, 0).getId(), 60 * 1024); // above the 50 MB of a large book
         library.getAdapter().notifyDataSetChanged();
         connect(ConnectivityManager.TYPE_MOBILE);
         assertRefused(0, R.string.dialog_wifi_only_message);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE); // "Settings" opens the settings
         assertNotNull(main.findViewById(R.id.list_setting));
     }
 }

@@ -26,19 +26,16 @@ import com.priviza.rheinwerk_reader.navigation.R;
 import com.priviza.rheinwerk_reader.navigation.RobolectricTestBase;
 import com.priviza.rheinwerk_reader.navigation.ui.adapter.BaseEbookAdapter;
 import com.priviza.rheinwerk_reader.navigation.ui.download.DownloadsFragment;
-import com.priviza.rheinwerk_reader.utility.download.datamanager.sqlite.EbookDbAdapter;
 import com.priviza.rheinwerk_reader.utility.download.datamanager.tables.LibraryTable;
 import com.priviza.rheinwerk_reader.utility.utils.FileUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -50,23 +47,6 @@ public abstract class DownloadTestBase extends RobolectricTestBase {
     protected Application app;
     protected Activity main;
     protected RecyclerView library;
-
-    /**
-     * EbookDbAdapter keeps the database of the first Application of the JVM in a static field; each test gets
-     * its own (in its own app folder) so that downloads of one test are not found by the next.
-     */
-    @Before
-    public void openOwnDatabase() throws Exception {
-        dropDatabase();
-        new EbookDbAdapter(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void dropDatabase() throws Exception {
-        Field database = EbookDbAdapter.class.getDeclaredField("database");
-        database.setAccessible(true);
-        database.set(null, null);
-    }
 
     protected void openLibrary() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -99,13 +79,12 @@ public abstract class DownloadTestBase extends RobolectricTestBase {
         return shadowOf(app).getNextStartedService();
     }
 
-    /** Runs the service that the app started last; returns it once it has stopped itself (its work done). */
-    protected DownloadService runService() throws InterruptedException {
+    /** Runs the next service that the app started, until it has stopped itself (its work done). */
+    protected void runService() throws InterruptedException {
         await(() -> shadowOf(app).peekNextStartedService() != null);
         DownloadService service = Robolectric.buildService(DownloadService.class, takeService()).create().startCommand(0, 1).get();
         await(() -> shadowOf(service).isStoppedBySelf());
         settle();
-        return service;
     }
 
     /** Like idleMainUntil, with time for downloads and database work on a busy machine. */

@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.TreeMap;
 
 /** J32: Room follows the server's reading lists, and what changed on the device goes up; the SyncStatus rules. */
@@ -96,11 +99,11 @@ public class FavoriteSyncTest extends ReadingListTestBase {
     /** Lists by title with their books and states, as Room holds them. */
     private static String local() {
         return inBackground(() -> {
-            TreeMap<String, java.util.List<String>> lists = new TreeMap<>();
+            TreeMap<String, List<String>> lists = new TreeMap<>();
             for (FavoriteList list : dao().getAllFavoriteListsImmediate()) {
-                java.util.List<String> books = new java.util.ArrayList<>();
+                List<String> books = new ArrayList<>();
                 for (FavoriteBook book : dao().getFavoriteBooksImmediate(list.getClientId())) books.add(book.getBookId() + " " + book.getSyncStatus());
-                java.util.Collections.sort(books);
+                Collections.sort(books);
                 lists.put(list.getTitle(), books);
             }
             return lists.toString();

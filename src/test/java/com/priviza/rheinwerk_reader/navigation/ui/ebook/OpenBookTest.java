@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -52,6 +51,7 @@ public class OpenBookTest extends ReaderTestBase {
         library("reading@example.com", false);
         FolioActivity reader = read(105);
         assertTrue(page(reader).startsWith("Addresses\n\nEvery device on a network has an address"));
+        assertEquals("Addresses", reader.getSupportActionBar().getSubtitle().toString());
         File book = new File(FileUtil.getEbookPath(reader, "105"));
         assertTrue(new File(book, "content.opf").isFile() && new File(book, "OEBPS/ch01.xhtml").isFile());
         assertFalse(new File(book, "OEBPS/ch02.xhtml").exists());

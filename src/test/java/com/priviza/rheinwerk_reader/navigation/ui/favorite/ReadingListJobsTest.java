@@ -36,7 +36,23 @@ import java.util.List;
 public class ReadingListJobsTest extends ReadingListTestBase {
 
     @Test
-    public void aListCreatedOfflineGetsItsServerIdOnTheNextSync() throws Exception {
+    public void theTabShowsTheSelectedListsBooksAndThePickerSwitchesLists() throws Exception {
+        login();
+        serverList("Favourites", 101, 102);
+        serverList("To read", 105);
+        ReadingListFragment lists = openReadingLists();
+        idleMainUntil(() -> !books(lists).isEmpty());
+        List<String> toRead = Arrays.asList("Networking Essentials"), favourites = Arrays.asList("Java for Beginners", "Modern Web Development");
+        assertEquals(shownList().equals("To read") ? toRead : favourites, books(lists));
+
+        String other = shownList().equals("To read") ? "Favourites" : "To read";
+        row(picker(lists), other).performClick();
+        idleMainUntil(() -> shownList().equals(other));
+        assertEquals(other.equals("To read") ? toRead : favourites, books(lists));
+    }
+
+    @Test
+    public void aListNeedsANameAndOneCreatedOfflineGetsItsServerIdOnTheNextSync() throws Exception {
         login();
         ReadingListFragment lists = openReadingLists();
         offline(true);
@@ -125,7 +141,9 @@ public class ReadingListJobsTest extends ReadingListTestBase {
         serverList("To read");
         ReadingListFragment lists = openReadingLists();
         idleMainUntil(() -> !shownList().isEmpty());
-        showLibrary();
+        lists.requireView().findViewById(R.id.btn_discover_empty_favorite).performClick();
+        settle();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(R.drawable.ic_favorit_inactive, heart());
 
         tickAll();

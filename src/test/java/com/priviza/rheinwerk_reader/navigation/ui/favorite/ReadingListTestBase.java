@@ -27,14 +27,11 @@ import com.priviza.rheinwerk_reader.navigation.ui.favorite.customsort.MovableAda
 import com.priviza.rheinwerk_reader.navigation.ui.login.LoginActivity;
 import com.priviza.rheinwerk_reader.room.AppDatabase;
 import com.priviza.rheinwerk_reader.room.favorite.FavoriteApiDao;
-import com.priviza.rheinwerk_reader.utility.download.datamanager.sqlite.EbookDbAdapter;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,22 +39,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Reading lists of the stand-in's user lists@example.com, driven through MainActivity. The user's lists on the
- * stand-in are removed after each test. Room's database and the library's are static singletons that would outlive
- * the test's Application, so each test gets fresh ones (old ones would show earlier tests' lists and hearts, and the
- * old app's connectors would push this test's changes with the old user's token).
+ * Reading lists of the stand-in's user lists@example.com, driven through MainActivity; the user's lists on the
+ * stand-in are removed after each test.
  */
 public abstract class ReadingListTestBase extends RobolectricTestBase {
     private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
     protected FragmentActivity main;
-
-    @BeforeClass
-    public static void forgetDatabases() throws Exception {
-        for (Field field : new Field[]{AppDatabase.class.getDeclaredField("INSTANCE"), EbookDbAdapter.class.getDeclaredField("database")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     @After
     @Override
@@ -66,7 +53,7 @@ public abstract class ReadingListTestBase extends RobolectricTestBase {
             for (FavoriteResponse list : serverLists()) api().deleteFavoriteList(token(), String.valueOf(list.getId())).blockingFirst();
         }
         super.tearDownActivitiesAndSingletons();
-        forgetDatabases();
+        offline(false);
     }
 
     protected void login() throws Exception {
