@@ -1,5 +1,6 @@
 package com.priviza.rheinwerk_reader.navigation;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.gallelio.model.sqlite.DbAdapter;
 import com.priviza.rheinwerk_reader.navigation.ui.main.MainActivity;
 import com.priviza.rheinwerk_reader.room.AppDatabase;
 import com.priviza.rheinwerk_reader.stubs.server.StandInServer;
@@ -34,6 +36,7 @@ import timber.log.Timber;
  * in the next test's Application.onCreate) and Timber's planted trees. Reset them after each test.
  */
 public abstract class RobolectricTestBase {
+    protected static final long WAIT_MILLIS = 30000;
     protected static StandInServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -57,16 +60,21 @@ public abstract class RobolectricTestBase {
         return controller.get();
     }
 
-    /** Starts the launcher (the login screen), logs in as a person would, and follows the screens the app opens. */
-    protected Activity loginAs(String email, String password) throws Exception {
+    /** Starts the app from the launcher, as a person would (again), and follows the screens that it opens. */
+    protected Activity relaunch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity login = follow(track(Robolectric.buildActivity(activityClass(launch), launch).setup()));
+        return follow(track(Robolectric.buildActivity(activityClass(launch), launch).setup()));
+    }
+
+    /** Starts the launcher (the login screen), logs in as a person would, and follows the screens the app opens. */
+    protected Activity loginAs(String email, String password) throws Exception {
+        Activity login = relaunch();
         ((TextView) login.findViewById(R.id.edt_email)).setText(email);
         ((TextView) login.findViewById(R.id.edt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         // the sync may take longer than one settle on a busy machine: follow until the library shows, 30 s at most
-        long deadline = System.currentTimeMillis() + 30_000;
+        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
         Activity last = follow(login);
         while (!(last instanceof MainActivity) && System.currentTimeMillis() < deadline) {
             last = follow(last);
@@ -140,9 +148,20 @@ public abstract class RobolectricTestBase {
         }
     }
 
+    /** Like idleMainUntil, with time for a busy machine (downloads, database work, the stand-in). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            idleMainFor(10);
+        }
+    }
+
     /**
-     * Each test has its own Application; Picasso, Room's database and the library's database are static singletons
-     * that would outlive it (earlier tests' downloads, lists and hearts; old connectors pushing with an old token).
+     * Each test has its own Application; Picasso, Room's database, the library's and the reader's databases are static
+     * singletons that would outlive it (earlier tests' downloads, lists, hearts and highlights; old connectors pushing
+     * with an old token).
      */
     @After
     public void tearDownActivitiesAndSingletons() throws Exception {
@@ -151,7 +170,8 @@ public abstract class RobolectricTestBase {
         }
         controllers.clear();
         for (Field singleton : new Field[]{Picasso.class.getDeclaredField("singleton"),
-                AppDatabase.class.getDeclaredField("INSTANCE"), EbookDbAdapter.class.getDeclaredField("database")}) {
+                AppDatabase.class.getDeclaredField("INSTANCE"), EbookDbAdapter.class.getDeclaredField("database"),
+                DbAdapter.class.getDeclaredField("instance")}) {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }

@@ -63,7 +63,6 @@ public class DownloadService extends Service {
     private static final String EXTRA_APP_VERSION = "EXTRA_APP_VERSION";
     private static final String EXTRA_OPF_FILE_NAME = "EXTRA_OPF_FILE_NAME";
     private static final String EXTRA_RESUME_FROM_NETWORK = "EXTRA_RESUME_FROM_NETWORK";
-    private static final String OPF_FILE_NAME = "content.opf";
     private static final String SEARCH_INDEX_FILE = "searchindex.db";
     private static final String CHANNEL_ID = "downloads";
     private static final int NOTIFICATION_ID = 4711;
@@ -190,11 +189,10 @@ public class DownloadService extends Service {
      * Runs on the download thread. A cancelled book, or one whose download was deleted before it
      * was taken, stops without writing to the table.
      */
-    private void download(int ebookId, Object token, String baseUrl, String appVersion, String opfFileName) {
+    private void download(int ebookId, Object token, String baseUrl, String appVersion, String opfName) {
         Ebook ebook = LibraryTable.getEbook(ebookId);
         if (ebook == null || !ebook.hasDownload() || isCancelled(ebookId, token)) return;
         currentEbookId = ebookId;
-        String opfName = opfFileName != null ? opfFileName : OPF_FILE_NAME;
         File folder = new File(FileUtil.getEbookPath(this, String.valueOf(ebookId)));
         try {
             if (!folder.exists() && !folder.mkdirs()) throw new IOException("Cannot create " + folder);

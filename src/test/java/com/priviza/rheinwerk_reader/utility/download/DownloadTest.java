@@ -32,7 +32,7 @@ public class DownloadTest extends DownloadTestBase {
         tapDownload(library, 0);
         assertEquals("0%", state(library, 0));
         RecyclerView downloads = downloadsTab();
-        await(() -> downloads.getAdapter().getItemCount() == 1);
+        waitFor(() -> downloads.getAdapter().getItemCount() == 1);
         assertEquals("0%", state(downloads, 0));
 
         runService();
@@ -53,7 +53,7 @@ public class DownloadTest extends DownloadTestBase {
         tapDownload(library, 0);
         tapDownload(library, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        await(() -> !LibraryTable.checkEbookDownload(aborted));
+        waitFor(() -> !LibraryTable.checkEbookDownload(aborted));
         runService(); // the service that the first tap started
         assertEquals("Download", state(library, 0));
         assertFalse(folder(aborted).exists());
@@ -86,7 +86,7 @@ public class DownloadTest extends DownloadTestBase {
         tapDownload(library, 0);
         assertEquals(app.getString(R.string.dialog_delete_download_message, ebook.getTitle()), message());
         press(DialogInterface.BUTTON_POSITIVE);
-        await(() -> !folder(ebook.getId()).exists() && !LibraryTable.checkEbookDownload(ebook.getId()));
+        waitFor(() -> !folder(ebook.getId()).exists() && !LibraryTable.checkEbookDownload(ebook.getId()));
         settle();
         assertEquals("Download", state(library, 0));
         assertEquals(5, library.getAdapter().getItemCount());

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * The library of reader@example.com with storage permissions granted, and what a person does with the
@@ -53,7 +52,7 @@ public abstract class DownloadTestBase extends RobolectricTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         main = loginAs("reader@example.com", "reader123");
         library = main.findViewById(R.id.rcv_books);
-        await(() -> library.getAdapter() != null && library.getAdapter().getItemCount() == 5 && library.getChildCount() > 1);
+        waitFor(() -> library.getAdapter() != null && library.getAdapter().getItemCount() == 5 && library.getChildCount() > 1);
     }
 
     protected static Ebook book(RecyclerView list, int row) {
@@ -81,22 +80,14 @@ public abstract class DownloadTestBase extends RobolectricTestBase {
 
     /** Runs the next service that the app started, until it has stopped itself (its work done). */
     protected void runService() throws InterruptedException {
-        await(() -> shadowOf(app).peekNextStartedService() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         DownloadService service = Robolectric.buildService(DownloadService.class, takeService()).create().startCommand(0, 1).get();
-        await(() -> shadowOf(service).isStoppedBySelf());
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         settle();
     }
 
-    /** Like idleMainUntil, with time for downloads and database work on a busy machine. */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
-            idleMain();
-        }
-    }
-
     protected static void waitDownloaded(int ebookId) throws InterruptedException {
-        await(() -> LibraryTable.getDownloadProgressEbook(ebookId) == 100);
+        waitFor(() -> LibraryTable.getDownloadProgressEbook(ebookId) == 100);
         settle();
     }
 

@@ -1,23 +1,15 @@
 package com.priviza.rheinwerk_reader.mod.aping.api;
 
-import android.os.Build;
-import android.util.Log;
-
 import com.google.gson.Gson;
 import com.priviza.rheinwerk_reader.mod.aping.api.network.HostSelectionInterceptor;
 import com.priviza.rheinwerk_reader.mod.aping.api.network.TLSSocketFactory;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLContext;
-
-import okhttp3.ConnectionSpec;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.TlsVersion;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
@@ -44,19 +36,7 @@ public final class ApiClient {
                     .connectTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)
                     .writeTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS);
-            // Force TLS 1.2 on older Android versions where it is not enabled by default
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-                try {
-                    SSLContext sc = SSLContext.getInstance("TLSv1.2");
-                    sc.init(null, null, null);
-                    httpClient.sslSocketFactory(new TLSSocketFactory(sc.getSocketFactory()));
-                    httpClient.connectionSpecs(Arrays.asList(
-                            new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build(),
-                            ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
-                } catch (Exception exc) {
-                    Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
-                }
-            }
+            TLSSocketFactory.enableTls12(httpClient);
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(httpClient.build())

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.priviza.rheinwerk_reader.mod.models.favorite.FavoriteResponse;
 import com.priviza.rheinwerk_reader.navigation.ui.favorite.ReadingListTestBase;
 import com.priviza.rheinwerk_reader.room.AppDatabase;
@@ -37,7 +39,7 @@ public class FavoriteSyncTest extends ReadingListTestBase {
     public void listsFromOtherDevicesArriveWithTheSyncAfterLoginAndWhenTheTabOpens() throws Exception {
         login();
         int web = serverList("Web", 102);
-        relaunch();
+        main = (FragmentActivity) relaunch();
         assertEquals("{Web=[102 ALL_SYNCED]}", local());
         assertTrue(LibraryTable.getEbook(102).isFavoriten());
 

@@ -38,7 +38,7 @@ public class DownloadsFragmentTest extends DownloadTestBase {
         settle();
         assertEquals(0, ((TabLayout) main.findViewById(R.id.sliding_tabs)).getSelectedTabPosition());
         library = tab(0, LibraryFragment.class);
-        await(() -> library.getAdapter().getItemCount() == 5 && library.getChildCount() > 1);
+        waitFor(() -> library.getAdapter().getItemCount() == 5 && library.getChildCount() > 1);
 
         Ebook first = book(library, 0), second = book(library, 1);
         tapDownload(library, 0);
@@ -48,7 +48,7 @@ public class DownloadsFragmentTest extends DownloadTestBase {
         waitDownloaded(first.getId());
         waitDownloaded(second.getId());
         RecyclerView downloads = downloadsTab();
-        await(() -> downloads.getAdapter().getItemCount() == 2);
+        waitFor(() -> downloads.getAdapter().getItemCount() == 2);
 
         shadowOf(main).clickMenuItem(R.id.downloads_sort_title);
         settle();

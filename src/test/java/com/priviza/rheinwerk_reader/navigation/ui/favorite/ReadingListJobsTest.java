@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -182,7 +183,7 @@ public class ReadingListJobsTest extends ReadingListTestBase {
         List<String> custom = Arrays.asList("Java for Beginners", "Modern Web Development", "Networking Essentials");
         assertEquals(custom, books(lists));
 
-        relaunch();
+        main = (FragmentActivity) relaunch();
         ReadingListFragment restarted = openReadingLists();
         idleMainUntil(() -> books(restarted).equals(custom));
     }

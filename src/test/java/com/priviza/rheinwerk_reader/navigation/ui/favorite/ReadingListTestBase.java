@@ -2,7 +2,6 @@ package com.priviza.rheinwerk_reader.navigation.ui.favorite;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,12 +23,10 @@ import com.priviza.rheinwerk_reader.navigation.RobolectricTestBase;
 import com.priviza.rheinwerk_reader.navigation.datamanager.DataManager;
 import com.priviza.rheinwerk_reader.navigation.ui.favorite.customsort.ItemMoveCallback;
 import com.priviza.rheinwerk_reader.navigation.ui.favorite.customsort.MovableAdapter;
-import com.priviza.rheinwerk_reader.navigation.ui.login.LoginActivity;
 import com.priviza.rheinwerk_reader.room.AppDatabase;
 import com.priviza.rheinwerk_reader.room.favorite.FavoriteApiDao;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -58,13 +55,6 @@ public abstract class ReadingListTestBase extends RobolectricTestBase {
 
     protected void login() throws Exception {
         main = (FragmentActivity) loginAs("lists@example.com", "reader123");
-    }
-
-    /** The app started again: the launcher logs in with the stored account and syncs. */
-    protected void relaunch() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        main = (FragmentActivity) follow(track(Robolectric.buildActivity(LoginActivity.class, launch).setup()));
     }
 
     protected static ApiService api() {

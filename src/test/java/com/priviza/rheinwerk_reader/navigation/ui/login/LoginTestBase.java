@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,22 +16,12 @@ import com.priviza.rheinwerk_reader.navigation.R;
 import com.priviza.rheinwerk_reader.navigation.RobolectricTestBase;
 import com.priviza.rheinwerk_reader.navigation.Screens;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
-
 /** Start again from the launcher, find and confirm the dialogs the app shows, switch the network off and on. */
 public abstract class LoginTestBase extends RobolectricTestBase {
-    private static final long WAIT_MILLIS = 30000;
-
-    protected Activity relaunch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return follow(track(Robolectric.buildActivity(LoginActivity.class, launch).setup()));
-    }
 
     /** Follows the screens that the app opens until one of the class is shown and stays. */
     protected <T extends Activity> T followTo(Activity from, Class<T> screen) throws Exception {
@@ -43,16 +32,6 @@ public abstract class LoginTestBase extends RobolectricTestBase {
         }
         assertTrue(screen.getSimpleName() + " expected, shown: " + last, screen.isInstance(last) && !last.isFinishing());
         return screen.cast(last);
-    }
-
-    /** Like idleMainUntil, with time for a busy machine. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            idleMainFor(10);
-        }
     }
 
     /** The showing dialog whose texts contain the string resource's text; waits for it. */

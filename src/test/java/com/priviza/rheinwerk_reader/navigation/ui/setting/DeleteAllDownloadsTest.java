@@ -38,7 +38,7 @@ public class DeleteAllDownloadsTest extends DownloadTestBase {
         settle();
         assertEquals(app.getString(R.string.delete_downloads_message), message());
         press(DialogInterface.BUTTON_POSITIVE);
-        await(() -> LibraryTable.getDownloadedEbooksCount() == 0);
+        waitFor(() -> LibraryTable.getDownloadedEbooksCount() == 0);
         assertTrue(FileUtil.getDirectoryNameList(app).isEmpty());
         assertEquals(5, LibraryTable.getEbooks().size());
     }
