@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,10 +113,8 @@ public class RunApp {
                 }
                 start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             } else if (step.equals("offline") || step.equals("online")) {
-                shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(step.equals("offline") ? null
-                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                RobolectricTestBase.setNetwork(step.equals("offline") ? -1 : ConnectivityManager.TYPE_WIFI);
+                RobolectricTestBase.connectivityChanged();
             } else if (step.equals("pull")) {
                 View list = nth(shown(activity, v -> v instanceof SwipeRefreshLayout), 0);
                 if (usable(list)) {
@@ -214,14 +210,15 @@ public class RunApp {
             } else if (top().isFinishing() && stack.size() > 1) {
                 Activity finished = top();
                 close(stack.remove(stack.size() - 1), true);
-                System.out.println("== " + finished.getClass().getSimpleName() + " finished, back to " + top().getClass().getSimpleName());
-                stack.get(stack.size() - 1).restart();
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                System.out.println("== " + finished.getClass().getSimpleName() + " finished, back to " + below.get().getClass().getSimpleName());
+                below.restart();
                 try {
-                    shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                 } catch (NullPointerException notAskedFor) {
                     // it was not started for a result
                 }
-                stack.get(stack.size() - 1).resume();
+                below.resume();
             } else {
                 return;
             }

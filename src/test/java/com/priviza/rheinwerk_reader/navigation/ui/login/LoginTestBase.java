@@ -2,13 +2,10 @@ package com.priviza.rheinwerk_reader.navigation.ui.login;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,7 +15,6 @@ import com.priviza.rheinwerk_reader.navigation.Screens;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Start again from the launcher, find and confirm the dialogs the app shows, switch the network off and on. */
 public abstract class LoginTestBase extends RobolectricTestBase {
@@ -55,13 +51,6 @@ public abstract class LoginTestBase extends RobolectricTestBase {
     }
 
     protected static void setOnline(boolean online) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /** What the system sends when the connection changes (NetworkReceiver listens for it). */
-    protected static void connectivityChanged() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        setNetwork(online ? ConnectivityManager.TYPE_WIFI : -1);
     }
 }
