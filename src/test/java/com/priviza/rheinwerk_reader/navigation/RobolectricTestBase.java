@@ -17,6 +17,8 @@ import com.priviza.rheinwerk_reader.stubs.server.StandInServer;
 import com.priviza.rheinwerk_reader.utility.download.datamanager.sqlite.EbookDbAdapter;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -191,5 +193,9 @@ public abstract class RobolectricTestBase {
             singleton.set(null, null);
         }
         Timber.uprootAll();
+        // A request whose callback never comes (an interceptor that throws on OkHttp's thread, which on a device ends
+        // the process) would hold RxJava's shared threads, and the next tests' syncs behind them: start them afresh.
+        Schedulers.shutdown();
+        Schedulers.start();
     }
 }
