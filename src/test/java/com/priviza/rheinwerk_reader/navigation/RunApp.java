@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -53,7 +54,8 @@ import java.util.function.Predicate;
  * showing dialogs come first, android ids such as button1 too), "text:Label" the shown view, list row or menu item
  * with that text; "id=text" types the text into the view, "enter" presses the keyboard's action key in the field typed
  * into last. An id that no view has is chosen as an item of the drawer, the last popup menu or the options menu.
- * A disabled view is not used. "pull" pulls the shown list down to refresh, "back" presses Back, "restart" opens the
+ * A disabled view is not used. "navigation" presses the shown toolbar's navigation button (the drawer's menu icon or
+ * the back arrow at the top left), "pull" pulls the shown list down to refresh, "back" presses Back, "restart" opens the
  * app again with its data kept, "offline" and "online" switch the device's network.
  * Activities and services that the app starts are followed; an activity that finishes shows the one below it again,
  * with the result that it asked for. The person has allowed the permissions the app asks for.
@@ -115,6 +117,13 @@ public class RunApp {
             } else if (step.equals("offline") || step.equals("online")) {
                 RobolectricTestBase.setNetwork(step.equals("offline") ? -1 : ConnectivityManager.TYPE_WIFI);
                 RobolectricTestBase.connectivityChanged();
+            } else if (step.equals("navigation")) {
+                // the shown toolbar's navigation button (the icon at the top left), which has no id or text
+                View button = nth(shown(activity, v -> v instanceof ImageButton && v.getParent() instanceof Toolbar
+                        && ((ImageButton) v).getDrawable() == ((Toolbar) v.getParent()).getNavigationIcon()), 0);
+                if (usable(button)) {
+                    tap(button);
+                }
             } else if (step.equals("pull")) {
                 View list = nth(shown(activity, v -> v instanceof SwipeRefreshLayout), 0);
                 if (usable(list)) {
