@@ -34,12 +34,14 @@ public class SearchFullTextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folio_search);
         Intent intent = getIntent();
-        // Always a new fragment: it keeps its arguments in plain fields, which a restored one lacks.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.folio_search_container, SearchFullTextFragment.newInstance(intent.getStringExtra(EXTRA_BOOK_TITLE),
-                        intent.getStringExtra(EXTRA_BOOK_FILE_PATH), intent.getStringExtra(EXTRA_CONTENT_KEY),
-                        intent.getStringExtra(EXTRA_USER_KEY), intent.getStringExtra(EXTRA_BOOK_NAME)))
-                .commit();
+        // A recreated activity gets its fragment back from the FragmentManager.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.folio_search_container, SearchFullTextFragment.newInstance(intent.getStringExtra(EXTRA_BOOK_TITLE),
+                            intent.getStringExtra(EXTRA_BOOK_FILE_PATH), intent.getStringExtra(EXTRA_CONTENT_KEY),
+                            intent.getStringExtra(EXTRA_USER_KEY), intent.getStringExtra(EXTRA_BOOK_NAME)))
+                    .commit();
+        }
     }
 
     @Override

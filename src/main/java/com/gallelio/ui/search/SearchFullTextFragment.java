@@ -56,21 +56,30 @@ public class SearchFullTextFragment extends BaseFragment implements SearchView.O
     private SearchFullTextPresenter viewModel;
 
     /**
-     * onCreate reads these fields, so they must be set before the fragment is added.
+     * The values go into the arguments, which a fragment that the system recreates keeps; onCreate
+     * reads them back into the fields.
      */
     public static SearchFullTextFragment newInstance(String bookTitle, String bookFilePath, String contentKey, String userKey, String bookName) {
         SearchFullTextFragment fragment = new SearchFullTextFragment();
-        fragment.bookTitle = bookTitle;
-        fragment.bookFilePath = bookFilePath;
-        fragment.contentKey = contentKey;
-        fragment.userKey = userKey;
-        fragment.bookName = bookName;
+        Bundle arguments = new Bundle();
+        arguments.putString("bookTitle", bookTitle);
+        arguments.putString("bookFilePath", bookFilePath);
+        arguments.putString("contentKey", contentKey);
+        arguments.putString("userKey", userKey);
+        arguments.putString("bookName", bookName);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle arguments = requireArguments();
+        bookTitle = arguments.getString("bookTitle");
+        bookFilePath = arguments.getString("bookFilePath");
+        contentKey = arguments.getString("contentKey");
+        userKey = arguments.getString("userKey");
+        bookName = arguments.getString("bookName");
         analyticManager = GoogleAnalyticManager.getInstance(getContext());
         // The search index is opened from the book folder. onDestroy releases this instance.
         databaseAccess =  SearchDatabaseAccess.getInstance(getContext(),bookFilePath,"searchindex.db");

@@ -21,6 +21,7 @@ import com.priviza.rheinwerk_reader.utility.utils.StringUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class SearchFullTextPresenter extends ViewModel {
     private ArrayList<TOCLinkWrapper> tocLinkWrappers;
     private List<CustomLink> spineReference;
     private int numberResult = 0;
+    private Disposable searchDisposable;
 
     public void setDataForCurrentView(String contentKey, String userKey, String bookFilePath) {
         this.contentKey = contentKey;
@@ -57,8 +59,11 @@ public class SearchFullTextPresenter extends ViewModel {
         // Set synchronously so observers see an empty list before the async result arrives.
         searchResult.setValue(Collections.emptyList());
         // Decryption and parsing run on the io scheduler. The result is delivered on the main
-        // thread because setValue requires it.
-        getSortedSearchedFileItemList(searchItems, spineReference)
+        // thread because setValue requires it. A newer search cancels the one before it.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        searchDisposable = getSortedSearchedFileItemList(searchItems, spineReference)
                 .flatMap(list -> search(list, tocLinkWrappers, query))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -86,32 +91,36 @@ public class SearchFullTextPresenter extends ViewModel {
     }
 
     private Observable<List<Section>> search(List<SearchedFileItem> items, ArrayList<TOCLinkWrapper> tocLinkWrappers, String query) {
-        resetNumberOfResult();
         return Observable.fromCallable(() -> {
-            List<Section> list = new ArrayList<>();
-            for(int index = 0; index < items.size(); index++) {
-                SearchedFileItem item = items.get(index);
-                String fileHrefWithFragment = item.getFulHref();
-                String actualFileHref = FileUtil.parseAndGetChapterName(item.getFileName());
-                List<Section> tempList = new ArrayList<>();
-                // The TOC match comes first. tempList also stays empty when a TOC entry matched
-                // but held no hit, and then the file is decrypted and scanned a second time under
-                // the document title.
-                checkAndFindQueryHasInTOC(query, tocLinkWrappers, tempList, item);
-                if(tempList.isEmpty()) {
-                    // The file path is the book folder plus the spine href.
-                    String decrypt = CryptoManager.decryptContentKey(contentKey, userKey, bookFilePath + "/" + fileHrefWithFragment);
-                    Document doc = Jsoup.parse(decrypt);
-                    findInHtmlAndAddToList(doc.body().text(), query, doc.title(), fileHrefWithFragment, tempList);
+            // One search at a time counts its hits in numberResult, from zero; a cancelled one
+            // may still be running.
+            synchronized (this) {
+                resetNumberOfResult();
+                List<Section> list = new ArrayList<>();
+                for(int index = 0; index < items.size(); index++) {
+                    SearchedFileItem item = items.get(index);
+                    String fileHrefWithFragment = item.getFulHref();
+                    String actualFileHref = FileUtil.parseAndGetChapterName(item.getFileName());
+                    List<Section> tempList = new ArrayList<>();
+                    // The TOC match comes first. tempList also stays empty when a TOC entry matched
+                    // but held no hit, and then the file is decrypted and scanned a second time under
+                    // the document title.
+                    checkAndFindQueryHasInTOC(query, tocLinkWrappers, tempList, item);
+                    if(tempList.isEmpty()) {
+                        // The file path is the book folder plus the spine href.
+                        String decrypt = CryptoManager.decryptContentKey(contentKey, userKey, bookFilePath + "/" + fileHrefWithFragment);
+                        Document doc = Jsoup.parse(decrypt);
+                        findInHtmlAndAddToList(doc.body().text(), query, doc.title(), fileHrefWithFragment, tempList);
+                    }
+                    list.addAll(tempList);
                 }
-                list.addAll(tempList);
+                return list;
             }
-            return list;
         });
     }
 
     /**
-     * At each level, the first wrapper whose href contains the file name is searched and ends that
+     * At each level, the first wrapper whose href names the file is searched and ends that
      * level. Its children are skipped. Every earlier sibling's subtree is searched first.
      */
     private List<Section> checkAndFindQueryHasInTOC(String query, ArrayList<TOCLinkWrapper> tocLinkWrappers, List<Section> tempList, SearchedFileItem item) {
@@ -119,7 +128,7 @@ public class SearchFullTextPresenter extends ViewModel {
         for(int index = 0; index < tocLinkWrappers.size(); index++) {
             TOCLinkWrapper wrapper = tocLinkWrappers.get(index);
             String fileHrefWithFragment = item.getFulHref();
-            if(wrapper.getTocLink().href.contains(fileName)) {
+            if(FileUtil.parseAndGetChapterName(wrapper.getTocLink().href).equals(fileName)) {
                 String decrypt = CryptoManager.decryptContentKey(contentKey, userKey, bookFilePath + "/" + fileHrefWithFragment);
                 Document doc = Jsoup.parse(decrypt);
                 findInHtmlAndAddToList(doc.body().text(), query, wrapper.getTocLink().bookTitle, fileHrefWithFragment, tempList);
@@ -165,6 +174,13 @@ public class SearchFullTextPresenter extends ViewModel {
         // The count row goes last. With no hits it is the only entry.
         list.add(new SectionNumberResult(numberResult));
         searchResult.setValue(list);
+    }
+
+    @Override
+    protected void onCleared() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
     }
 
     public void loadSpineReference(String bookFilePath, String bookTitle) {

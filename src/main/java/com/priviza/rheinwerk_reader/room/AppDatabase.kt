@@ -30,7 +30,7 @@ abstract class AppDatabase: RoomDatabase() {
             INSTANCE ?: synchronized(this) {
                  // Built from the application context so the cached instance does not keep an
                  // Activity or other short-lived context alive.
-                 Room.databaseBuilder(
+                 INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "AppDatabase"

@@ -60,8 +60,9 @@ public class SearchFullTextTest extends ReaderTestBase {
         idleMainUntil(() -> page(reader).startsWith("Small Functions"));
         assertTrue(pageScript(reader).endsWith("folioSearch(\"read\",1);"));
 
-        // back in the search the query and hits are kept; clearing the query takes the mark off the page
-        search = openSearch(reader);
+        // back in the search, also once the system has made it again, the query and hits are kept; clearing the
+        // query takes the mark off the page
+        search = recreate(openSearch(reader));
         SearchView query = search.findViewById(R.id.search_view);
         assertEquals("read", query.getQuery().toString());
         assertEquals(5, ((RecyclerView) search.findViewById(R.id.search_recycler_view)).getAdapter().getItemCount());

@@ -65,6 +65,19 @@ public abstract class RobolectricTestBase {
         return controller.get();
     }
 
+    /** What a rotation does: the activity is made again from its saved state; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends android.app.Activity> T recreate(T activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.recreate();
+                idleMain();
+                return (T) c.get();
+            }
+        }
+        throw new AssertionError("not started by the test");
+    }
+
     /** Starts the app from the launcher, as a person would (again), and follows the screens that it opens. */
     protected Activity relaunch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -47,8 +47,8 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
         Bundle args = new Bundle();
 
         DialogAppMode fragment = new DialogAppMode();
-        // The callback is kept in a field, not in the arguments Bundle, and OK calls it without a
-        // null check.
+        // The callback is kept in a field, not in the arguments Bundle; a dialog that the system
+        // restores without it closes in onCreate.
         fragment.callback = callback;
         fragment.setArguments(args);
         return fragment;
@@ -64,6 +64,9 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
         // appMode is injected here. onCreate runs before onCreateDialog, so appMode is set by the
         // time the dialog reads it.
         App.getAppComponent().inject(this);
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull

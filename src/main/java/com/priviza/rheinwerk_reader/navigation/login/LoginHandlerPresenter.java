@@ -161,7 +161,7 @@ public abstract class LoginHandlerPresenter<T> extends ViewModel {
                 .subscribe(new SingleObserver<List<Device>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        compositeSubscription.add(d);
                     }
 
                     @Override
@@ -176,5 +176,8 @@ public abstract class LoginHandlerPresenter<T> extends ViewModel {
                 });
     }
 
-
+    @Override
+    protected void onCleared() {
+        compositeSubscription.clear();
+    }
 }

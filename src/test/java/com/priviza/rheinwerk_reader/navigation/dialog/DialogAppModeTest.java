@@ -35,6 +35,15 @@ public class DialogAppModeTest extends LoginTestBase {
     }
 
     @Test
+    public void aSwitchThatTheSystemRestoresWithoutTheScreensCallbackIsClosed() throws Exception {
+        Activity login = loginAs("PAS-TEST", "YOUR_SPECIAL_PASSWORD");
+        appModeDialog(login);
+        FragmentActivity restored = recreate((FragmentActivity) login);
+        // its OK would have nothing to call back
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("AppModeDialog"));
+    }
+
+    @Test
     public void theSpecialLoginOpensTheSwitchAndBothEndpointsStayOnTheStandIn() throws Exception {
         assertNull(((FragmentActivity) loginAs("PAS-TEST", "reader123")).getSupportFragmentManager()
                 .findFragmentByTag("AppModeDialog"));

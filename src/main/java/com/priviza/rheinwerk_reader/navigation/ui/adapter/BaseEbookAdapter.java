@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -318,7 +319,8 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
         @Override
         public void onClick(View v) {
             // Uses the holder's current position, so the book passed is the one in resultList at
-            // click time.
+            // click time; a row that has none (being removed) takes no click.
+            if (getPosition() == RecyclerView.NO_POSITION) return;
             listener.onClicked(v.getId(), resultList.get(getPosition()), getPosition());
         }
     }
@@ -477,7 +479,9 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
             } catch (Exception e) {
                 Timber.e("sortByPublicDate: " + e.getMessage());
 
-                return sortByPublicDateDefault(book1, book2);
+                // Books with a release date come first, so that every pair is ordered alike.
+                int dated = Boolean.compare(hasPublicDate(book2), hasPublicDate(book1));
+                return dated != 0 ? dated : sortByPublicDateDefault(book1, book2);
             }
         });
         ((Activity) context).runOnUiThread(this::notifyDataSetChanged);
@@ -493,6 +497,10 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
         resultList.clear();
         resultList.addAll(sortedList);
         ((Activity) context).runOnUiThread(this::notifyDataSetChanged);
+    }
+
+    private boolean hasPublicDate(Ebook book) {
+        return book.getReleaseDate() != null && dateFormat.parse(book.getReleaseDate(), new ParsePosition(0)) != null;
     }
 
     private int sortByPublicDateDefault(Ebook book1, Ebook book2) {
@@ -512,6 +520,7 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
      */
     private boolean isNewRelease(Ebook currentBook) {
         Date bookDate = null;
+        if (currentBook.getReleaseDate() == null) return false;
         try {
             bookDate = dateFormat.parse(currentBook.getReleaseDate());
         } catch (ParseException e) {

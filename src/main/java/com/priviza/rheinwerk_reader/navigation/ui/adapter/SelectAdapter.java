@@ -75,6 +75,11 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
         String size = String.format("%sKB", String.valueOf(item.getFileSizeInKb()));
         holder.sizeBook.setText(size);
 
+        // A recycled row shows this book's own selection.
+        boolean selected = mapItemSelected.get(item.getId());
+        holder.imgSelectIcon.setBackground(context.getResources().getDrawable(selected ? R.drawable.select_active_white : R.drawable.select_inactive_black));
+        holder.select.setBackgroundColor(selected ? Color.parseColor("#59FFFFFF") : Color.TRANSPARENT);
+
         holder.select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +87,7 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
                 // flipped only afterwards.
                 boolean isSelected = mapItemSelected.get(item.getId());
                 holder.imgSelectIcon.setBackground(context.getResources().getDrawable(isSelected ? R.drawable.select_inactive_black : R.drawable.select_active_white));
-                holder.select.setBackgroundColor(isSelected ? Color.parseColor("#59FFFFFF") : Color.TRANSPARENT);
+                holder.select.setBackgroundColor(isSelected ? Color.TRANSPARENT : Color.parseColor("#59FFFFFF"));
                 mapItemSelected.put(item.getId(), !isSelected);
                 // The listener gets this adapter's own map holding every id, not only the one just
                 // toggled.

@@ -50,6 +50,7 @@ import com.priviza.rheinwerk_reader.utility.download.DownloadService;
 import com.priviza.rheinwerk_reader.utility.download.events.CancelDownloadEvent;
 import com.priviza.rheinwerk_reader.utility.preferences.AppPreference;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,6 +71,7 @@ public abstract class NavigationActivity extends BaseActivity
     private int positionHighLight = 0;
     private int previousPositionHighLight = 0;
     private boolean isOpenProfile = false;
+    private List<Subscription> shownSubscriptions = new ArrayList<>();
 
     @Inject
     AppPreference appPreference;
@@ -141,9 +143,10 @@ public abstract class NavigationActivity extends BaseActivity
 
     private void setupFullScriptionItem(Menu menu, MenuItem profile) {
         List<Subscription> lstSub = dataManager.getActiveSubscriptions();
-        // Removes the items added on an earlier opening, matched by the ids of the current list,
-        // so opening the profile section again does not add duplicates.
-        clearSubscriptionMenuItem(menu, lstSub);
+        // Removes the items added on an earlier opening, matched by the ids of the list shown then,
+        // so opening the profile section again does not add duplicates or keep dropped ones.
+        clearSubscriptionMenuItem(menu, shownSubscriptions);
+        shownSubscriptions = lstSub;
         if (lstSub.size() > 0) {
             for (int i = 0; i < lstSub.size(); i++) {
                 // set color for title menu item
@@ -443,8 +446,8 @@ public abstract class NavigationActivity extends BaseActivity
      */
     @Subscribe(priority = 2, sticky = true, threadMode = ThreadMode.MAIN)
     public void handleDeeplink(@Nullable DeeplinkEvent event) {
-        // The event is sticky and is not removed here, so every later register call in onResume
-        // delivers it again. Priority 2 runs this before lower-priority subscribers.
+        // The event is sticky and is not removed here: the library opened below handles and removes
+        // it. Priority 2 runs this before lower-priority subscribers.
         if (event == null)
             return;
 

@@ -476,7 +476,10 @@ public class BookDetailFragment extends DialogFragment implements View.OnClickLi
     // Only a lost connection is handled here. It reloads the stored book and refreshes both the
     // state and the progress view.
     if (errorType.equals(UnableDownloadEvent.DownloadErrorType.DISCONNECTED)) {
-      ebook = LibraryTable.getEbook(ebook.getId());
+      // A book that is not stored in the library has no download state to reload.
+      Ebook stored = LibraryTable.getEbook(ebook.getId());
+      if (stored == null) return;
+      ebook = stored;
       downloadView.setEbook(ebook);
       downloadView.updateUI(ebook);
     }

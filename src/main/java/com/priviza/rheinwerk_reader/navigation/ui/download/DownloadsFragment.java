@@ -253,10 +253,11 @@ public class DownloadsFragment extends BaseBookFragment<DownloadAdapter> impleme
     private void setData(List<Ebook> downloadBook) {
         hideLoading();
 
-        // An empty result shows the empty view, and the adapter keeps its previous list.
+        // An empty result shows the empty view, and the adapter's list is emptied too.
         if (downloadBook.size() > 0) {
             updateData(downloadBook);
         } else {
+            ((DownloadAdapter) mAdapter).updateBookList(downloadBook);
             showEmpty();
         }
 

@@ -192,6 +192,8 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
                 boolean limitReached = false;
                 for (int i = 0; i < sortedReleaseList.size() && !limitReached; i++) {
                     try {
+                        // A book without a release date is skipped, as one whose date does not parse.
+                        if (sortedReleaseList.get(i).getReleaseDate() == null) continue;
                         Date releaseDate = formatter.parse(sortedReleaseList.get(i).getReleaseDate());
                         // Always the first five, afterwards only releases of the last 31 days
                         if (currentDateMinuseThirty.before(new Date(releaseDate.getTime() + TimeUnit.DAYS.toMillis(31))) || i < 5) {
@@ -455,6 +457,10 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
             if(o1.getReleaseDate() != null && o2.getReleaseDate() != null){
                 return o2.getReleaseDate().compareTo(o1.getReleaseDate());
             }
+            // Books with a release date come first, so that every pair is ordered alike.
+            if ((o1.getReleaseDate() == null) != (o2.getReleaseDate() == null)) {
+                return o1.getReleaseDate() == null ? 1 : -1;
+            }
             return o2.getCopyrightYear() - o1.getCopyrightYear();
         });
 
@@ -532,9 +538,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
                     // is checked next.
                     if (j + 1 == ebooks.size()) {
                         childTopicList.remove(subTopic);
-                        if (i != 0) {
-                            i = i - 1;
-                        }
+                        i = i - 1;
                     }
                 }
             } else {

@@ -198,7 +198,7 @@ public class TopicDropdownDialogFragment extends DialogFragment implements Adapt
             currentTopicList = defaultTopicList;
         } else {
             selectedSubTopic = topicsClickPath.removeLast();
-            currentTopicList = selectedSubTopic.getChildTopics();
+            currentTopicList = topicsClickPath.getLast().getChildTopics();
         }
 
         setParentTitle();

@@ -209,7 +209,8 @@ public class LoginFragment extends LoginHandlerFragment {
         layoutPassWordContain.setVisibility(View.VISIBLE);
         layoutResetContain.setVisibility(View.GONE);
         btnLogin.setText(R.string.login_login);
-        enteredPass = false;
+        enteredPass = edtPassWord.length() != 0;
+        setBackgroundLoginButton();
     }
 
     /**
@@ -316,6 +317,8 @@ public class LoginFragment extends LoginHandlerFragment {
               */
             if (KeyValueStoreUtil.getSharedPreferencesBoolean(getContext(), "IS_EXPIRE_DAYS", false)) {
                 dataManager.saveAutoLogin(false);
+                // The login form stays: with auto-login off, act() now sets up its fields.
+                act();
                 DialogCreator.createMessageDialog(false, getScreenName(), getActivity(),
                         getResources().getString(com.priviza.rheinwerk_reader.navigation.R.string.expire_days_title),
                         getResources().getString(com.priviza.rheinwerk_reader.navigation.R.string.expire_days_message));

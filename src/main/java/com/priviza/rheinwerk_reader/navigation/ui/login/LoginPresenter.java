@@ -83,6 +83,7 @@ public class LoginPresenter extends LoginHandlerPresenter<LoginViewState> {
 
     @Override
     protected void onCleared() {
+        super.onCleared();
         resetRequests.clear();
     }
 

@@ -108,7 +108,7 @@ public class MainActivity extends NavigationActivity {
         mHomeWatcher = new HomeWatcher(this, new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
-                // The flag stays set after this; nothing in this class clears it.
+                // Cleared again in onResume, after the check below.
                 isHomeClick = true;
                 try {
                     // The watcher stops itself after a home press, so onPause may stop an already
@@ -155,8 +155,9 @@ public class MainActivity extends NavigationActivity {
             }
         }
 
-        // Cleared here so the next resume only reacts to a new screen-off.
+        // Cleared here so the next resume only reacts to a new home press or screen-off.
         screenOffBeforePause = false;
+        isHomeClick = false;
         super.onResume();
     }
 

@@ -140,9 +140,9 @@ public class SearchFragment extends BaseBookFragment<SearchAdapter> implements B
     menu.clear();
     inflater.inflate(R.menu.menu_search_result, menu);
 
-    // This also sets typeSort back to "score", so each menu rebuild returns sorting to relevance.
-    // The loop then checks the submenu item titled "Relevance", ignoring case.
-    String currentSort = convertTypeSortToString(TypeSearchSort.score);
+    // The loop checks the submenu item titled as the current sort, ignoring case, so a rebuilt
+    // menu keeps the sort of the shown results.
+    String currentSort = convertTypeSortToString(TypeSearchSort.valueOf(typeSort));
 
     for (int i = 0; i < menu.size(); i++) {
       MenuItem menuItem = menu.getItem(i);

@@ -58,6 +58,8 @@ public class SearchPresenter extends EbookPresenter {
     // its response is pending.
     this.currentKeyword = keyword;
     String token = dataManager.getAccessToken();
+    // An earlier search still waiting for its answer is cancelled, so it cannot replace this one.
+    compositeSubscription.clear();
     // The sort is sent with a leading "-", e.g. "score" becomes "-score". The request runs on the
     // io scheduler and results arrive on the main thread, which setValue requires.
     Disposable disposable = ebookService.searchEbooksFromServer(token, keyword, "-" + sortOption)

@@ -119,6 +119,7 @@ public class SettingFragment extends BaseLoadingFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        compositeDisposable.clear();
     }
 
     @Nullable

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class ReadingListJobsTest extends ReadingListTestBase {
     }
 
     @Test
-    public void renamingAListRenamesItOnTheServer() throws Exception {
+    public void renamingAListRenamesItOnTheServerAlsoAfterTheScreenIsMadeAgain() throws Exception {
         login();
         serverList("To read", 105);
         ReadingListFragment lists = openReadingLists();
@@ -95,6 +96,9 @@ public class ReadingListJobsTest extends ReadingListTestBase {
         TextView name = rename.findViewById(R.id.create_favorite_input_title);
         assertEquals("To read", name.getText().toString());
         name.setText("Later");
+        main = recreate(main);
+        rename = dialog("FavoriteChangePopup");
+        assertEquals("Later", ((TextView) rename.findViewById(R.id.create_favorite_input_title)).getText().toString());
         rename.getButton(BUTTON_POSITIVE).performClick();
         idleMainUntil(() -> shownList().equals("Later"));
         idleMainUntil(() -> "Later".equals(serverLists().get(0).getTitle()));
@@ -161,6 +165,25 @@ public class ReadingListJobsTest extends ReadingListTestBase {
         tickAll();
         idleMainUntil(() -> heart() == R.drawable.ic_favorit_inactive);
         idleMainUntil(() -> serverLists().stream().allMatch(list -> list.getItems().isEmpty()));
+    }
+
+    @Test
+    public void ticksNotYetSavedSurviveTheScreenBeingMadeAgain() throws Exception {
+        login();
+        serverList("Favourites");
+        openReadingLists();
+        idleMainUntil(() -> !shownList().isEmpty());
+        showLibrary();
+        javaRow().findViewById(R.id.view_favorite).performClick();
+        ListView rows = dialog("FavoriteEntryChangePopup").getListView();
+        idleMainUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+
+        main = recreate(main);
+        ListView restored = dialog("FavoriteEntryChangePopup").getListView();
+        idleMainUntil(() -> restored.getChildCount() == 1);
+        settle();
+        assertTrue(((CheckBox) restored.getChildAt(0).findViewById(R.id.item_favorite_check)).isChecked());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class LibraryFragmentTest extends RobolectricTestBase {
         return list;
     }
 
-    private static void tapTopic(RecyclerView topics, String title) {
+    static void tapTopic(RecyclerView topics, String title) {
         for (int i = 0; i < topics.getChildCount(); i++) {
             if (((TextView) topics.getChildAt(i).findViewById(R.id.title_topic)).getText().toString().equals(title)) {
                 topics.getChildAt(i).performClick();

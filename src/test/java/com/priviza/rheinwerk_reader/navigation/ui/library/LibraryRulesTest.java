@@ -1,18 +1,22 @@
 package com.priviza.rheinwerk_reader.navigation.ui.library;
 
 import static com.priviza.rheinwerk_reader.navigation.ui.library.LibraryFragmentTest.sorted;
+import static com.priviza.rheinwerk_reader.navigation.ui.library.LibraryFragmentTest.tapTopic;
 import static com.priviza.rheinwerk_reader.navigation.ui.library.LibraryFragmentTest.titles;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.priviza.rheinwerk_reader.mod.models.ebooks.Ebook;
+import com.priviza.rheinwerk_reader.mod.models.topics.SubTopic;
 import com.priviza.rheinwerk_reader.navigation.R;
 import com.priviza.rheinwerk_reader.navigation.RobolectricTestBase;
 import com.priviza.rheinwerk_reader.navigation.datamanager.DataManager;
@@ -39,14 +43,31 @@ public class LibraryRulesTest extends RobolectricTestBase {
     private MainActivity main;
     private MutableLiveData<LibraryViewState> libraryState;
 
+    /** As days ago: a release date that does not parse, and none at all. */
+    private static final int BAD_DATE = -1, NO_DATE = -2;
+
     private static Ebook book(int id, String title, int daysAgo, int year, boolean standalone, long... topics) {
         String release = daysAgo < 0 ? "" : LocalDate.now().minusDays(daysAgo).toString();
-        return new Gson().fromJson("{id:" + id + ", title:'" + title + "', release_date:'" + release + "', copyright_year:" + year
-                + ", standalone:" + standalone + ", topic_ids:" + Arrays.toString(topics) + "}", Ebook.class);
+        return new Gson().fromJson("{id:" + id + ", title:'" + title + "'" + (daysAgo == NO_DATE ? "" : ", release_date:'" + release + "'")
+                + ", copyright_year:" + year + ", standalone:" + standalone + ", topic_ids:" + Arrays.toString(topics) + "}", Ebook.class);
+    }
+
+    private static SubTopic topic(int id, String title, SubTopic... children) {
+        SubTopic topic = new SubTopic();
+        topic.setId(id);
+        topic.setTitle(title);
+        topic.setChildTopics(new ArrayList<>(Arrays.asList(children)));
+        return topic;
     }
 
     private void show(Ebook... books) {
         libraryState.setValue(new LibraryViewState.Data(new ArrayList<>(Arrays.asList(books))));
+    }
+
+    private static List<String> shownTopics(RecyclerView topics) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < topics.getChildCount(); i++) titles.add(((TextView) topics.getChildAt(i).findViewById(R.id.title_topic)).getText().toString());
+        return titles;
     }
 
     private List<String> filterBy(int topicId) {
@@ -89,13 +110,34 @@ public class LibraryRulesTest extends RobolectricTestBase {
 
         filterBy(99);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_empty).getVisibility());
+
+        show(book(1, "A", 1, 2024, false), book(2, "B", NO_DATE, 2025, false));
+        assertEquals(Arrays.asList("A"), filterBy(1));
+    }
+
+    @Test
+    public void backInTheTopicDropdownGoesUpOneLevel() throws Exception {
+        Bundle args = new Bundle();
+        args.putSerializable("topic", new ArrayList<>(Arrays.asList(
+                topic(10, "Programming", topic(11, "Web", topic(12, "JavaScript")), topic(13, "Java")))));
+        TopicDropdownDialogFragment dropdown = new TopicDropdownDialogFragment();
+        dropdown.setArguments(args);
+        dropdown.show(main.getSupportFragmentManager(), "topics");
+        idleMain();
+        RecyclerView topics = dropdown.requireDialog().findViewById(R.id.recycle_topics);
+        tapTopic(topics, "Programming");
+        tapTopic(topics, "Web");
+        dropdown.requireDialog().findViewById(R.id.back_topic).performClick();
+        idleMain();
+        assertEquals("Programming", ((TextView) dropdown.requireDialog().findViewById(R.id.title_topic)).getText().toString());
+        assertEquals(Arrays.asList("Web", "Java"), shownTopics(topics));
     }
 
     @Test
     public void sortsIgnoreCaseBreakDateTiesByTitleUseTheYearWithoutADateAndPutUnreadBooksLast() {
         int sameDay = 20;
         show(book(1, "beta", sameDay, 2023, false), book(2, "Gamma", 5, 2024, false),
-                book(3, "Delta", -1, 2022, false), book(4, "alpha", sameDay, 2023, false));
+                book(3, "Delta", BAD_DATE, 2022, false), book(4, "alpha", sameDay, 2023, false));
         Toolbar toolbar = main.findViewById(R.id.toolbar);
 
         toolbar.getMenu().performIdentifierAction(R.id.sort_title, 0);
@@ -108,5 +150,10 @@ public class LibraryRulesTest extends RobolectricTestBase {
         dataManager.createLastRead(1, "", 2000L).blockingGet();
         toolbar.getMenu().performIdentifierAction(R.id.sort_last_read, 0);
         assertEquals(Arrays.asList("beta", "Delta", "alpha", "Gamma"), titles(main));
+
+        // a book whose date does not parse comes after the dated ones, whatever the years
+        toolbar.getMenu().performIdentifierAction(R.id.sort_public_date, 0);
+        show(book(1, "A", 10, 2018, false), book(2, "B", 400, 2019, false), book(3, "C", BAD_DATE, 2021, false));
+        assertEquals(Arrays.asList("A", "B", "C"), titles(main));
     }
 }

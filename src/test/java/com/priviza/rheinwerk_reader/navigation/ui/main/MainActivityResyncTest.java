@@ -28,14 +28,16 @@ import java.time.Duration;
 public class MainActivityResyncTest extends RobolectricTestBase {
 
     /**
-     * Home, then back after the given time. MainActivity measures the absence with the wall clock
+     * Home (or another screen of the app), then back after the given time. MainActivity measures the absence with the wall clock
      * (System.currentTimeMillis), which Robolectric does not move: the time it noted at the pause is moved back instead.
      */
-    private static void leaveViaHomeFor(Activity main, Duration away) throws Exception {
+    private static void leaveFor(Activity main, Duration away, boolean viaHome) throws Exception {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        idleMain();
+        if (viaHome) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            idleMain();
+        }
         instrumentation.callActivityOnPause(main);
         Field pausedAt = MainActivity.class.getDeclaredField("startTime");
         pausedAt.setAccessible(true);
@@ -49,11 +51,16 @@ public class MainActivityResyncTest extends RobolectricTestBase {
         Activity main = loginAs("reader@example.com", "reader123");
         long syncAfter = CountDownUntil.getBackGroundSynTime(false);
 
-        leaveViaHomeFor(main, Duration.ofSeconds(syncAfter - 60));
+        leaveFor(main, Duration.ofSeconds(syncAfter - 60), true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(main.isFinishing());
 
-        leaveViaHomeFor(main, Duration.ofSeconds(syncAfter));
+        // a long time in another screen, with no home press since the last return, is no absence
+        leaveFor(main, Duration.ofSeconds(syncAfter), false);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
+        leaveFor(main, Duration.ofSeconds(syncAfter), true);
         assertEquals(SyncActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());

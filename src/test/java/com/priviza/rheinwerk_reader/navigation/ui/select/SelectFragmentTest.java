@@ -36,6 +36,14 @@ public class SelectFragmentTest extends RobolectricTestBase {
         row.findViewById(R.id.select_view).performClick();
         assertEquals(R.drawable.select_active_white,
                 shadowOf(row.findViewById(R.id.img_selected).getBackground()).getCreatedFromResId());
+        // the row reused for another book shows that book's selection, and this one's again
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        adapter.onBindViewHolder(rows.getChildViewHolder(row), 1);
+        assertEquals(R.drawable.select_inactive_black,
+                shadowOf(row.findViewById(R.id.img_selected).getBackground()).getCreatedFromResId());
+        adapter.onBindViewHolder(rows.getChildViewHolder(row), 0);
+        assertEquals(R.drawable.select_active_white,
+                shadowOf(row.findViewById(R.id.img_selected).getBackground()).getCreatedFromResId());
 
         main.onBackPressed();
         settle();

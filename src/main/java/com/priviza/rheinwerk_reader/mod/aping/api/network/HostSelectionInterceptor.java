@@ -104,8 +104,9 @@ public final class HostSelectionInterceptor implements Interceptor {
                         Timber.d("Device new token received: " + (tData.getToken() != null));
                         PreferenceUtil.storeAuthenticationData(tData);
                         // The request is retried once only, with the new token; a second 403 is
-                        // returned without another refresh.
+                        // returned without another refresh. The first 403 is closed before that.
                         request = request.newBuilder().header("Authorization", DownloadPreference.getInstance().getAccessToken()).build();
+                        response.close();
                         response = chain.proceed(request);
                     } else {
                         // If the refresh fails or no credentials are stored, the original 403 is

@@ -70,6 +70,7 @@ class FavoriteListChangeDialogFragment: AppCompatDialogFragment() {
             // Saved state takes priority over the arguments, so a title the user was editing
             // survives recreation instead of being reset to the stored one.
             savedInstanceState != null -> {
+                changingEntry = arguments?.getParcelable("FAVORITES_CHANGE_ENTRY")
                 createTitleField?.setText(
                     savedInstanceState.getString("FAVORITES_CHANGE_TITLE")
                 )

@@ -115,7 +115,10 @@ class FavoriteEntryDialogFragment: AppCompatDialogFragment() {
     }
 
     private fun handleFavoriteBookList(list: List<FavoriteBookFavoriteList>) {
-        adapter?.updateList(list.map(::mapFavoriteList))
+        // Lists already shown keep the tick the user gave them and has not saved yet, also in a
+        // dialog restored after recreation.
+        val shown = adapter?.itemList.orEmpty().associate { it.id to it.containsBook }
+        adapter?.updateList(list.map(::mapFavoriteList).onEach { item -> shown[item.id]?.let { item.containsBook = it } })
     }
 
     private fun mapFavoriteList(favoriteList: FavoriteBookFavoriteList): FavoriteEntryListItem {

@@ -91,8 +91,8 @@ class FavoriteEntryListAdapter(
 
     fun updateList(newItemList: List<FavoriteEntryListItem>) {
         itemList = newItemList
-        // Calls onInvalidated on the held observer; with none registered, nothing is told that the
+        // Calls onChanged on the held observer; with none registered, nothing is told that the
         // list changed.
-        dataSetObserver?.onInvalidated()
+        dataSetObserver?.onChanged()
     }
 }
