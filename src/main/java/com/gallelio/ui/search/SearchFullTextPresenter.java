@@ -21,7 +21,7 @@ import com.priviza.rheinwerk_reader.utility.utils.StringUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.SerialDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SearchFullTextPresenter extends ViewModel {
     private ArrayList<TOCLinkWrapper> tocLinkWrappers;
     private List<CustomLink> spineReference;
     private int numberResult = 0;
-    private Disposable searchDisposable;
+    private final SerialDisposable searchDisposable = new SerialDisposable();
 
     public void setDataForCurrentView(String contentKey, String userKey, String bookFilePath) {
         this.contentKey = contentKey;
@@ -60,14 +60,11 @@ public class SearchFullTextPresenter extends ViewModel {
         searchResult.setValue(Collections.emptyList());
         // Decryption and parsing run on the io scheduler. The result is delivered on the main
         // thread because setValue requires it. A newer search cancels the one before it.
-        if (searchDisposable != null) {
-            searchDisposable.dispose();
-        }
-        searchDisposable = getSortedSearchedFileItemList(searchItems, spineReference)
+        searchDisposable.set(getSortedSearchedFileItemList(searchItems, spineReference)
                 .flatMap(list -> search(list, tocLinkWrappers, query))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(this::searchSuccess);
+                .subscribe(this::searchSuccess));
         return searchResult;
     }
 
@@ -178,9 +175,7 @@ public class SearchFullTextPresenter extends ViewModel {
 
     @Override
     protected void onCleared() {
-        if (searchDisposable != null) {
-            searchDisposable.dispose();
-        }
+        searchDisposable.dispose();
     }
 
     public void loadSpineReference(String bookFilePath, String bookTitle) {

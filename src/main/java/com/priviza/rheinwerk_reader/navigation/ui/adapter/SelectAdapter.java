@@ -76,18 +76,14 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
         holder.sizeBook.setText(size);
 
         // A recycled row shows this book's own selection.
-        boolean selected = mapItemSelected.get(item.getId());
-        holder.imgSelectIcon.setBackground(context.getResources().getDrawable(selected ? R.drawable.select_active_white : R.drawable.select_inactive_black));
-        holder.select.setBackgroundColor(selected ? Color.parseColor("#59FFFFFF") : Color.TRANSPARENT);
+        showSelection(holder, mapItemSelected.get(item.getId()));
 
         holder.select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The state before this click picks the icon and background; the stored value is
-                // flipped only afterwards.
+                // The state before this click is flipped, shown and stored.
                 boolean isSelected = mapItemSelected.get(item.getId());
-                holder.imgSelectIcon.setBackground(context.getResources().getDrawable(isSelected ? R.drawable.select_inactive_black : R.drawable.select_active_white));
-                holder.select.setBackgroundColor(isSelected ? Color.TRANSPARENT : Color.parseColor("#59FFFFFF"));
+                showSelection(holder, !isSelected);
                 mapItemSelected.put(item.getId(), !isSelected);
                 // The listener gets this adapter's own map holding every id, not only the one just
                 // toggled.
@@ -95,6 +91,11 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
             }
         });
 
+    }
+
+    private void showSelection(ViewHolder holder, boolean selected) {
+        holder.imgSelectIcon.setBackground(context.getResources().getDrawable(selected ? R.drawable.select_active_white : R.drawable.select_inactive_black));
+        holder.select.setBackgroundColor(selected ? Color.parseColor("#59FFFFFF") : Color.TRANSPARENT);
     }
 
     @Override
