@@ -96,7 +96,7 @@ public class SearchFullTextPresenter extends ViewModel {
                 List<Section> list = new ArrayList<>();
                 for(int index = 0; index < items.size(); index++) {
                     SearchedFileItem item = items.get(index);
-                    String fileHrefWithFragment = item.getFulHref();
+                    String fileHrefWithFragment = item.getFullHref();
                     String actualFileHref = FileUtil.parseAndGetChapterName(item.getFileName());
                     List<Section> tempList = new ArrayList<>();
                     // The TOC match comes first. tempList also stays empty when a TOC entry matched
@@ -124,7 +124,7 @@ public class SearchFullTextPresenter extends ViewModel {
         String fileName = item.getFileName();
         for(int index = 0; index < tocLinkWrappers.size(); index++) {
             TOCLinkWrapper wrapper = tocLinkWrappers.get(index);
-            String fileHrefWithFragment = item.getFulHref();
+            String fileHrefWithFragment = item.getFullHref();
             if(FileUtil.parseAndGetChapterName(wrapper.getTocLink().href).equals(fileName)) {
                 String decrypt = CryptoManager.decryptContentKey(contentKey, userKey, bookFilePath + "/" + fileHrefWithFragment);
                 Document doc = Jsoup.parse(decrypt);
