@@ -7,7 +7,7 @@ class SectionItem(
     private val matcherEnd: Int,
     numberResult: Int,
     private val chapter: String,
-    private val positonInChapter: Int
+    private val positionInChapter: Int
 ) : Section {
     override fun sectionText(): String = sectionText
     override fun sectionQuery(): String = sectionQuery
@@ -17,7 +17,7 @@ class SectionItem(
     override fun matcherStart(): Int = matcherStart
     override fun matcherEnd(): Int = matcherEnd
     override fun sectionChapter(): String = chapter
-    override fun searchTextPositionInChapter(): Int = positonInChapter
+    override fun searchTextPositionInChapter(): Int = positionInChapter
     /**
      * Always 0, whatever numberResult was passed in.
      */
