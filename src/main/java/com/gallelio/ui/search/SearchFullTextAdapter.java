@@ -86,25 +86,25 @@ public class SearchFullTextAdapter extends StickyAdapter<RecyclerView.ViewHolder
             int start = textStart >= 0 ? textStart: 0;
             int textEnd = section.matcherStart()  + 40;
             int end = textEnd >= section.sectionText().length() ? section.sectionText().length() : section.matcherStart() + 40;
-            SpannableStringBuilder str1 = new SpannableStringBuilder(section.sectionText());
+            SpannableStringBuilder fullText = new SpannableStringBuilder(section.sectionText());
             BackgroundColorSpan colorSpan = new BackgroundColorSpan(context.getResources().getColor(R.color.yellow));
             // The highlight is set on the full text before slicing.
             // SpannableStringBuilder.subSequence keeps spans and returns a SpannableStringBuilder,
             // which the casts below rely on.
-            str1.setSpan(colorSpan, section.matcherStart(), section.matcherEnd(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            CharSequence spannText = str1.subSequence(start, end);
+            fullText.setSpan(colorSpan, section.matcherStart(), section.matcherEnd(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            CharSequence spannText = fullText.subSequence(start, end);
             // Offsets into spannText are relative to start, so the match start is passed along
             // with the window start.
-            CharSequence spannText1 = cutOffStringAtWhiteSpace(section.sectionQuery(), section.matcherStart(), start, spannText);
+            CharSequence snippet = cutOffStringAtWhiteSpace(section.sectionQuery(), section.matcherStart(), start, spannText);
             // The ellipses depend only on whether the 40-char window was clamped, not on any later
             // word trimming.
             if(start != 0) {
-                ((SpannableStringBuilder) spannText1).insert(0, "... ");
+                ((SpannableStringBuilder) snippet).insert(0, "... ");
             }
             if (end != section.sectionText().length()) {
-                ((SpannableStringBuilder) spannText1).insert(spannText1.length(), " ...");
+                ((SpannableStringBuilder) snippet).insert(snippet.length(), " ...");
             }
-            ((SearchFullTextAdapter.ItemViewHolder) holder).textView.setText(spannText1);
+            ((SearchFullTextAdapter.ItemViewHolder) holder).textView.setText(snippet);
             ((SearchFullTextAdapter.ItemViewHolder) holder).textView
                     .setOnClickListener(view -> callback.goToSearch(section.sectionChapter(), section.sectionQuery(), section.searchTextPositionInChapter(), position));
         } else {
