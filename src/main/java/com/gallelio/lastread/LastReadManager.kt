@@ -105,7 +105,7 @@ class LastReadManager(baseUrl: String) {
      * Nothing is fetched until the caller subscribes, and no scheduler is set here.
      */
     fun syncDown(ebook: Ebook): Single<Unit> {
-        return observableManager.getLastReadFromServer(java.lang.String.valueOf(ebook.getId())).flatMap { lastRead: LastRead ->
+        return observableManager.getLastReadFromServer(ebook.getId().toString()).flatMap { lastRead: LastRead ->
             Single.fromCallable {
                 ReadPositionTable.updateLastRead(ebook.getLastRead(), lastRead)
             }
