@@ -69,12 +69,12 @@ public class AppInfo {
     private String getDeviceNameUserFromDevice(Context context) {
         // "device_name" may be unset, so the Bluetooth name is used instead; the result can still
         // be null.
-        String deviceNAme = Settings.System.getString(context.getContentResolver(), "device_name");
-        if (TextUtils.isEmpty(deviceNAme)) {
-            deviceNAme = Settings.Secure.getString(context.getContentResolver(),
+        String deviceName = Settings.System.getString(context.getContentResolver(), "device_name");
+        if (TextUtils.isEmpty(deviceName)) {
+            deviceName = Settings.Secure.getString(context.getContentResolver(),
                     "bluetooth_name");
         }
-        return deviceNAme;
+        return deviceName;
     }
 
 }
