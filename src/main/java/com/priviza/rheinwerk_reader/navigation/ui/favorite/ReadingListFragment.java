@@ -264,7 +264,7 @@ public class ReadingListFragment extends
 
         // The adapter's current order becomes the stored custom order. Each book's list index is
         // its sort position.
-        List<Ebook> currentList = ((ReadingListAdapter) mAdapter).getEbookList();
+        List<Ebook> currentList = mAdapter.getEbookList();
         List<FavoriteSortBook> sortBookList = mapToFavoriteList(currentList);
         viewModel.favoriteDao.updateFavoriteBooksForSort(sortBookList);
 
@@ -567,7 +567,7 @@ public class ReadingListFragment extends
             LiveData<List<Ebook>> currentEbooksLiveData
     ) {
         currentDisplayedFavorite = currentFavoriteList;
-        TextView titleTextView = (TextView) findActivityViewById(R.id.favorite_select);
+        TextView titleTextView = findActivityViewById(R.id.favorite_select);
         titleTextView.setText(currentFavoriteList.getTitle());
 
         // This source is observed with the fragment as owner, not the view lifecycle owner, so it
@@ -589,7 +589,7 @@ public class ReadingListFragment extends
         // loading and refreshing end.
         if (ebooks.size() > 0) {
             showContent();
-            ((ReadingListAdapter) mAdapter).updateBookList(ebooks);
+            mAdapter.updateBookList(ebooks);
         } else {
             showEmpty();
         }
@@ -626,7 +626,7 @@ public class ReadingListFragment extends
     @Override
     public void updateEbookListAfterDeleted(int position) {
         if (mAdapter != null) {
-            ((ReadingListAdapter) mAdapter).updateBookInList(position);
+            mAdapter.updateBookInList(position);
         }
     }
 
