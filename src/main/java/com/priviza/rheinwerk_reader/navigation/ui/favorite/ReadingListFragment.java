@@ -222,8 +222,8 @@ public class ReadingListFragment extends
     }
 
     private void setupEmptyInstructionSpan() {
-        TextView emptyPublisher = emptyView.findViewById(R.id.empty_favorite_instruction);
-        emptyPublisher.setText(getEmptyInstructionMessage(
+        TextView emptyInstruction = emptyView.findViewById(R.id.empty_favorite_instruction);
+        emptyInstruction.setText(getEmptyInstructionMessage(
                 R.string.empty_favorite_desc1,
                 R.string.empty_favorite_desc2,
                 R.drawable.ic_favorit_active
