@@ -59,10 +59,10 @@ class ReadingListPresenter() : EbookPresenter() {
             // When no last-selected list is found, a placeholder with id -1 and an empty title is
             // used, so the view state always carries a selected list.
             favoriteDao.getAllFavoriteListsOrdered().map { listsOfLists ->
-                val selectedFavListLiveData = dataManager.getLastSelectedFavoriteList(listsOfLists) ?: FavoriteList(-1, title = "")
+                val selectedFavList = dataManager.getLastSelectedFavoriteList(listsOfLists) ?: FavoriteList(-1, title = "")
 
-                val favListBooks = getBookList(selectedFavListLiveData)
-                FavoriteListViewStateData(listsOfLists, selectedFavListLiveData, favListBooks)
+                val favListBooks = getBookList(selectedFavList)
+                FavoriteListViewStateData(listsOfLists, selectedFavList, favListBooks)
             }
         }
     }
@@ -79,8 +79,7 @@ class ReadingListPresenter() : EbookPresenter() {
         // dropped rather than shown.
         return favoriteBooksLiveData.distinctUntilChanged().map { books ->
             val ebooks = books.mapNotNull { dataManager.getEbookById(it.bookId) }
-            val sortedBooks = currentOrder.sortBooks(ebooks)
-            sortedBooks
+            currentOrder.sortBooks(ebooks)
         }
     }
 
@@ -99,7 +98,7 @@ class ReadingListPresenter() : EbookPresenter() {
     fun loadFavoriteListOfLists(reloadOnline: Boolean) {
         setData(favoriteListLiveData)
         if(reloadOnline) {
-            val observable = FavoriteSync().observe()
+            val disposable = FavoriteSync().observe()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
@@ -108,7 +107,7 @@ class ReadingListPresenter() : EbookPresenter() {
                 }
                 .subscribe({}, { e -> Timber.e(e, "Failed to observer Reading List sync") })
 
-            compositeSubscription.add(observable)
+            compositeSubscription.add(disposable)
         }
     }
 
