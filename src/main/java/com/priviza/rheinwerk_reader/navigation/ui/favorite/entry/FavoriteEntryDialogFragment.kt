@@ -142,7 +142,7 @@ class FavoriteEntryDialogFragment: AppCompatDialogFragment() {
 
             // Every list gets a row, not just the changed ones. Checked lists become NEEDS_SYNC
             // and unchecked ones become DELETED, so removals are synced too.
-            val clientIds = adapter?.itemList?.map { item ->
+            val bookStates = adapter?.itemList?.map { item ->
                 FavoriteSyncBook(
                     bookId = ebook.id,
                     favoriteListId = item.id,
@@ -154,8 +154,8 @@ class FavoriteEntryDialogFragment: AppCompatDialogFragment() {
             }
 
             // Null only when there is no adapter. An empty list is still passed on.
-            if (clientIds != null) {
-                favoriteDao.updateFavoriteBooksForState(clientIds)
+            if (bookStates != null) {
+                favoriteDao.updateFavoriteBooksForState(bookStates)
             }
         }
     }
