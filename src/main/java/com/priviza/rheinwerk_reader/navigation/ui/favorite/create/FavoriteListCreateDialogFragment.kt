@@ -67,7 +67,6 @@ class FavoriteListCreateDialogFragment: AppCompatDialogFragment() {
     }
 
     private fun createList() {
-        val dialog = dialog
         // Falls back to an empty title if the dialog or field is gone.
         val inputText = dialog?.findViewById<TextInputEditText>(R.id.create_favorite_input_title)?.text?.toString() ?: ""
         val favoriteSyncUpList = FavoriteSyncUpList(title = inputText, listSyncStatus = SyncStatus.NEEDS_SYNC)
@@ -76,7 +75,6 @@ class FavoriteListCreateDialogFragment: AppCompatDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val dialog = dialog
         val inputText = dialog?.findViewById<TextInputEditText>(R.id.create_favorite_input_title)?.text?.toString()
         // Null is stored if the dialog is gone; setText(null) on restore leaves the field empty.
         outState.putString("FAVORITES_CHANGE_TITLE", inputText)
