@@ -56,9 +56,7 @@ public class SyncFavoriteManager {
     @SuppressLint("CheckResult")
     Observable<Unit> observeSyncFavorite() {
         // A new FavoriteSync is created on each call, so runs share no sync object.
-        FavoriteSync favoriteSync = new FavoriteSync();
-
-        return favoriteSync.observe();
+        return new FavoriteSync().observe();
     }
 
     public interface SyncUpFavoriteFinishListener {
