@@ -181,7 +181,7 @@ public final class FavoriteApiDao_Impl implements FavoriteApiDao {
   }
 
   private void bindSyncStatus(SupportSQLiteStatement stmt, int index, SyncStatus status) {
-    final String _tmp = __favoriteListConverter.jsonToSyncStatus(status);
+    final String _tmp = __favoriteListConverter.syncStatusToString(status);
     if (_tmp == null) {
       stmt.bindNull(index);
     } else {
@@ -447,7 +447,7 @@ public final class FavoriteApiDao_Impl implements FavoriteApiDao {
         final String _tmpTitle = _cursor.isNull(_cursorIndexOfTitle) ? null : _cursor.getString(_cursorIndexOfTitle);
         final String _tmpCreatedAt = _cursor.isNull(_cursorIndexOfCreatedAt) ? null : _cursor.getString(_cursorIndexOfCreatedAt);
         final String _tmp = _cursor.isNull(_cursorIndexOfListSyncStatus) ? null : _cursor.getString(_cursorIndexOfListSyncStatus);
-        final SyncStatus _tmpListSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+        final SyncStatus _tmpListSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
         final Integer _tmpCustomSortOrder = _cursor.isNull(_cursorIndexOfCustomSortOrder) ? null : _cursor.getInt(_cursorIndexOfCustomSortOrder);
         _result.add(new FavoriteList(_cursor.getInt(_cursorIndexOfClientId),_tmpServerId,_tmpAccountId,_tmpTitle,_tmpCreatedAt,_tmpListSyncStatus,_tmpCustomSortOrder));
       }
@@ -467,7 +467,7 @@ public final class FavoriteApiDao_Impl implements FavoriteApiDao {
       final List<FavoriteBook> _result = new ArrayList<FavoriteBook>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final String _tmp = _cursor.isNull(_cursorIndexOfSyncStatus) ? null : _cursor.getString(_cursorIndexOfSyncStatus);
-        final SyncStatus _tmpSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+        final SyncStatus _tmpSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
         final Integer _tmpCustomSortOrder = _cursor.isNull(_cursorIndexOfCustomSortOrder) ? null : _cursor.getInt(_cursorIndexOfCustomSortOrder);
         _result.add(new FavoriteBook(_cursor.getInt(_cursorIndexOfFavoriteListId),_cursor.getInt(_cursorIndexOfBookId),_tmpSyncStatus,_tmpCustomSortOrder));
       }

@@ -68,8 +68,8 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
         } else {
           stmt.bindString(2, value.getTitle());
         }
-        // jsonToSyncStatus yields the text stored in the column. A null result is stored as NULL.
-        final String _tmp = __favoriteListConverter.jsonToSyncStatus(value.getListSyncStatus());
+        // syncStatusToString yields the text stored in the column. A null result is stored as NULL.
+        final String _tmp = __favoriteListConverter.syncStatusToString(value.getListSyncStatus());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -88,7 +88,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
       public void bind(SupportSQLiteStatement stmt, FavoriteSyncBook value) {
         stmt.bindLong(1, value.getFavoriteListId());
         stmt.bindLong(2, value.getBookId());
-        final String _tmp = __favoriteListConverter.jsonToSyncStatus(value.getSyncStatus());
+        final String _tmp = __favoriteListConverter.syncStatusToString(value.getSyncStatus());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -113,7 +113,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
         } else {
           stmt.bindString(2, value.getTitle());
         }
-        final String _tmp = __favoriteListConverter.jsonToSyncStatus(value.getListSyncStatus());
+        final String _tmp = __favoriteListConverter.syncStatusToString(value.getListSyncStatus());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -174,7 +174,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
       public void bind(SupportSQLiteStatement stmt, FavoriteSyncBook value) {
         stmt.bindLong(1, value.getFavoriteListId());
         stmt.bindLong(2, value.getBookId());
-        final String _tmp = __favoriteListConverter.jsonToSyncStatus(value.getSyncStatus());
+        final String _tmp = __favoriteListConverter.syncStatusToString(value.getSyncStatus());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {
@@ -369,8 +369,8 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfListSyncStatus);
             }
-            // syncStatusToJson maps the stored text, or null, back to a SyncStatus.
-            _tmpListSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+            // stringToSyncStatus maps the stored text, or null, back to a SyncStatus.
+            _tmpListSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
             final Integer _tmpCustomSortOrder;
             if (_cursor.isNull(_cursorIndexOfCustomSortOrder)) {
               _tmpCustomSortOrder = null;
@@ -425,7 +425,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfSyncStatus);
             }
-            _tmpSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+            _tmpSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
             final Integer _tmpCustomSortOrder;
             if (_cursor.isNull(_cursorIndexOfCustomSortOrder)) {
               _tmpCustomSortOrder = null;
@@ -478,7 +478,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfSyncStatus);
             }
-            _tmpSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+            _tmpSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
             final Integer _tmpCustomSortOrder;
             if (_cursor.isNull(_cursorIndexOfCustomSortOrder)) {
               _tmpCustomSortOrder = null;
@@ -564,7 +564,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
               } else {
                 _tmp = _cursor.getString(_cursorIndexOfListSyncStatus);
               }
-              _tmpListSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+              _tmpListSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
               final Integer _tmpCustomSortOrder;
               if (_cursor.isNull(_cursorIndexOfCustomSortOrder)) {
                 _tmpCustomSortOrder = null;
@@ -629,7 +629,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfSyncStatus);
         }
-        _tmpSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+        _tmpSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
         final Integer _tmpCustomSortOrder;
         if (_cursor.isNull(_cursorIndexOfCustomSortOrder)) {
           _tmpCustomSortOrder = null;
@@ -677,7 +677,7 @@ public final class FavoriteUiDao_Impl implements FavoriteUiDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfSyncStatus);
         }
-        _tmpSyncStatus = __favoriteListConverter.syncStatusToJson(_tmp);
+        _tmpSyncStatus = __favoriteListConverter.stringToSyncStatus(_tmp);
         final Integer _tmpCustomSortOrder;
         if (_cursor.isNull(_cursorIndexOfCustomSortOrder)) {
           _tmpCustomSortOrder = null;

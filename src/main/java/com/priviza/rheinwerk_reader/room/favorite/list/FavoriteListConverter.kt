@@ -9,8 +9,8 @@ import com.priviza.rheinwerk_reader.room.favorite.SyncStatus
  */
 class FavoriteListConverter {
     @TypeConverter
-    fun jsonToSyncStatus(syncStatus: SyncStatus?): String? = syncStatus?.name
+    fun syncStatusToString(syncStatus: SyncStatus?): String? = syncStatus?.name
 
     @TypeConverter
-    fun syncStatusToJson(value: String?): SyncStatus? = value?.let { SyncStatus.valueOf(it) }
+    fun stringToSyncStatus(value: String?): SyncStatus? = value?.let { SyncStatus.valueOf(it) }
 }
