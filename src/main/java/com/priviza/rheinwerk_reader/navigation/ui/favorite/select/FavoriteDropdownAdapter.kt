@@ -50,8 +50,8 @@ class FavoriteDropdownAdapter(
         holder.itemView.setOnClickListener {
             favoriteView.openFavorite(currentFavoriteItem)
         }
-        holder.popupButton.setOnClickListener { item ->
-            showPopup(item, currentFavoriteItem, deletableEntriesPresent)
+        holder.popupButton.setOnClickListener { view ->
+            showPopup(view, currentFavoriteItem, deletableEntriesPresent)
         }
     }
 
