@@ -268,7 +268,7 @@ public class DataManager {
         );
     }
 
-    public List<Ebook> sortEboosByLastRead(List<Ebook> search) {
+    public List<Ebook> sortEbooksByLastRead(List<Ebook> search) {
         return LastReadTable.sortEbooksByLastRead(search);
     }
 

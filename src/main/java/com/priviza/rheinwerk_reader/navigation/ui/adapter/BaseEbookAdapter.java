@@ -492,7 +492,7 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
         SpeedLogger.start("sortByLastRead");
         // The result is copied back into resultList because that field is final and shared with
         // getEbookList callers.
-        final List<Ebook> sortedList = dataManager.sortEboosByLastRead(resultList);
+        final List<Ebook> sortedList = dataManager.sortEbooksByLastRead(resultList);
         SpeedLogger.end("sortByLastRead");
         resultList.clear();
         resultList.addAll(sortedList);
