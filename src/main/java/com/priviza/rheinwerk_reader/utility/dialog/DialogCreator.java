@@ -126,7 +126,7 @@ public final class DialogCreator {
                 .setPositiveButton(resumeText, button(context, false, screenName, resumeText, title, message, callback::onResume)));
     }
 
-    public static void createFullScriptionsDialog(Activity activity, List<Subscription> subscriptions, String screenName) {
+    public static void createFullSubscriptionsDialog(Activity activity, List<Subscription> subscriptions, String screenName) {
         if (cannotShow(activity)) return;
         RecyclerView recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

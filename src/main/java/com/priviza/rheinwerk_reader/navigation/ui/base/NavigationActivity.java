@@ -330,7 +330,7 @@ public abstract class NavigationActivity extends BaseActivity
             openLogout();
         } else {
             List<Subscription> lstSub = dataManager.getActiveSubscriptions();
-            DialogCreator.createFullScriptionsDialog(this, lstSub, getScreenName());
+            DialogCreator.createFullSubscriptionsDialog(this, lstSub, getScreenName());
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawers();
