@@ -72,8 +72,8 @@ public class DataManager {
         return mDownloadDataManager.getApiKey();
     }
 
-    public void saveSubTopicId(int problem) {
-        mAppPreference.put(AppPreference.PREF_KEY_SUBTOPIC_ID, problem);
+    public void saveSubTopicId(int subTopicId) {
+        mAppPreference.put(AppPreference.PREF_KEY_SUBTOPIC_ID, subTopicId);
     }
 
     public void saveLastSelectedFavoriteId(int clientId) {
