@@ -115,10 +115,10 @@ public class DataManager {
         return UserTable.getUser();
     }
 
-    public io.reactivex.rxjava3.core.Single<Integer> syncEbookList(List<Ebook> ebooks) {
-        return io.reactivex.rxjava3.core.Single.zip(
-                io.reactivex.rxjava3.core.Single.fromCallable(() -> LibraryTable.syncEbookList(ebooks)),
-                io.reactivex.rxjava3.core.Single.fromCallable(() -> ReadPositionTable.updateLastReadByEbookList(ebooks)),
+    public Single<Integer> syncEbookList(List<Ebook> ebooks) {
+        return Single.zip(
+                Single.fromCallable(() -> LibraryTable.syncEbookList(ebooks)),
+                Single.fromCallable(() -> ReadPositionTable.updateLastReadByEbookList(ebooks)),
                 (integer, integer2) -> integer + integer2
         );
     }
