@@ -32,7 +32,7 @@ class TermsSyncManager {
                 val result = downloadFileTask.downloadSingleFile(serviceViewType.getRemoteUrl(context), serviceViewType.fileName)
                 // Stops at the first failed file; files downloaded before it stay, and later ones
                 // are not tried.
-                if (result == "error_download_file") {
+                if (result == DownloadFileTaskSync.ERROR_DOWNLOAD_FILE) {
                     emitter.onError(Exception("Failed terms sync for ${serviceViewType.fileName}"))
                     // Returning here keeps onSuccess from also being emitted.
                     return@create
