@@ -110,7 +110,7 @@ public abstract class App extends FolioApp {
     }
 
     private void initDatabase(Context context) {
-        EbookDbAdapter ebDbAdapter = new EbookDbAdapter(context); // there needs to be at least one instance created
+        new EbookDbAdapter(context); // there needs to be at least one instance created
         DbAdapter.initialize(context);
 
     }

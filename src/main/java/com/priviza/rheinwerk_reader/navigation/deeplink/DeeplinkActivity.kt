@@ -19,7 +19,6 @@ abstract class DeeplinkActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         handleDeeplink(intent)
     }
 
