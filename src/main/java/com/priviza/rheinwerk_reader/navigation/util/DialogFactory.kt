@@ -31,7 +31,7 @@ class DialogFactory {
         val positiveText: Int = R.string.continue_reading_ok_text
         val negativeText: Int = R.string.continue_reading_no_text
 
-        val dialogBuilder: AlertDialog = getDialogBuilder(context)
+        val dialog: AlertDialog = getDialogBuilder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveText) { dialogReadBook, _ ->
@@ -46,7 +46,7 @@ class DialogFactory {
 
         // Back press and outside taps cannot close it, so the callback always receives one of the
         // two choices.
-        dialogBuilder.setCancelable(false)
-        dialogBuilder.show()
+        dialog.setCancelable(false)
+        dialog.show()
     }
 }
