@@ -40,7 +40,7 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
     @Inject
     AppMode appMode;
     private boolean isDebugMode = false;
-    private boolean isReducedtiming = false;
+    private boolean isReducedTiming = false;
 
     public static DialogAppMode newInstance(AppModeCallback callback) {
 
@@ -102,8 +102,8 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
         isDebugMode = appMode.isDebugMode();
         debugMode.setChecked(isDebugMode);
 
-        isReducedtiming = appMode.isReducedTiming();
-        reducedTiming.setChecked(isReducedtiming);
+        isReducedTiming = appMode.isReducedTiming();
+        reducedTiming.setChecked(isReducedTiming);
 
         testMode.setOnClickListener(this);
         testContainer.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
         });
 
         reducedTiming.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            isReducedtiming = isChecked;
+            isReducedTiming = isChecked;
         });
 
         GoogleAnalyticManager instance = GoogleAnalyticManager.getInstance(getContext());
@@ -127,7 +127,7 @@ public class DialogAppMode extends DialogFragment implements View.OnClickListene
         builder.setView(view).setPositiveButton("OK", (dialog, which) -> {
             appMode.setAppMode(mode);
             appMode.setDebugMode(isDebugMode);
-            appMode.setReducedTiming(isReducedtiming);
+            appMode.setReducedTiming(isReducedTiming);
             callback.onClick();
             dialog.dismiss();
             String category = DialogCreator.getCategory(false);
