@@ -114,7 +114,7 @@ public abstract class NavigationActivity extends BaseActivity
                 menu.setGroupVisible(R.id.group_logout, true);
                 arrowProfile.setImageResource(R.drawable.ic_baseline_arrow_drop_up);
                 isOpenProfile = true;
-                setupFullScriptionItem(menu, profile);
+                setupFullSubscriptionItem(menu, profile);
             } else {
                 menu.setGroupVisible(R.id.group_library, true);
                 menu.setGroupVisible(R.id.group_setting, true);
@@ -141,7 +141,7 @@ public abstract class NavigationActivity extends BaseActivity
         setUserInfo(navigationLayResultDo);
     }
 
-    private void setupFullScriptionItem(Menu menu, MenuItem profile) {
+    private void setupFullSubscriptionItem(Menu menu, MenuItem profile) {
         List<Subscription> lstSub = dataManager.getActiveSubscriptions();
         // Removes the items added on an earlier opening, matched by the ids of the list shown then,
         // so opening the profile section again does not add duplicates or keep dropped ones.
@@ -423,7 +423,7 @@ public abstract class NavigationActivity extends BaseActivity
         // Rebuilds only while the profile section is shown. Menu and profile stay null until
         // onCreate assigns them.
         if (isOpenProfile && menu != null && profile != null)
-            setupFullScriptionItem(menu, profile);
+            setupFullSubscriptionItem(menu, profile);
     }
 
     @Override
