@@ -101,11 +101,11 @@ public abstract class NavigationActivity extends BaseActivity
         menu = navigationView.getMenu();
         View headerView = navigationView.getHeaderView(0);
         arrowProfile = headerView.findViewById(R.id.nav_header_arrow);
-        RelativeLayout navigationLayResultDo = headerView.findViewById(R.id.nav_header_profile);
+        RelativeLayout profileHeader = headerView.findViewById(R.id.nav_header_profile);
         profile = menu.findItem(R.id.nav_profile);
         // Toggles between the main groups and the profile groups. Subscription items are rebuilt
         // each time the profile section opens.
-        navigationLayResultDo.setOnClickListener(view ->
+        profileHeader.setOnClickListener(view ->
         {
             if (!isOpenProfile) {
                 menu.setGroupVisible(R.id.group_library, false);
@@ -138,7 +138,7 @@ public abstract class NavigationActivity extends BaseActivity
         setToolbarListener();
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        setUserInfo(navigationLayResultDo);
+        setUserInfo(profileHeader);
     }
 
     private void setupFullSubscriptionItem(Menu menu, MenuItem profile) {
@@ -182,9 +182,9 @@ public abstract class NavigationActivity extends BaseActivity
         }
     }
 
-    private void setUserInfo(RelativeLayout navigationLayResultDo) {
+    private void setUserInfo(RelativeLayout profileHeader) {
         User user = dataManager.getUser();
-        TextView tv_firstName = navigationLayResultDo.findViewById(R.id.tv_user_name);
+        TextView tv_firstName = profileHeader.findViewById(R.id.tv_user_name);
         if (user != null) {
             // The "\n" in the format is only whitespace once parsed as HTML. The visible break
             // comes from the <br/> tag. With a null user, the view keeps the text from its layout.
