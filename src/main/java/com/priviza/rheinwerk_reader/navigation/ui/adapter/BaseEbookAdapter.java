@@ -277,7 +277,7 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
         public TextView authorBook;
         public TextView detailsBook;
         public LinearLayout bookItem;
-        public LinearLayout authorCntainer;
+        public LinearLayout authorContainer;
         public LinearLayout newRelease;
         public LinearLayout readBook;
         public LinearLayout detailBook;
@@ -295,7 +295,7 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
             detailsBook = view.findViewById(R.id.card_info_book_details);
             View bookCard = view.findViewById(R.id.book_card);
             bookItem = view.findViewById(R.id.card_info_book_container);
-            authorCntainer = view.findViewById(R.id.author_container);
+            authorContainer = view.findViewById(R.id.author_container);
             newRelease = view.findViewById(R.id.new_release);
             readBook = view.findViewById(R.id.read_book);
             detailBook = view.findViewById(R.id.detail_book);
@@ -307,7 +307,7 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
             // height 0, sharing the column with the remaining weighted views.
             boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
             if (!isTablet) {
-                authorCntainer.setVisibility(View.GONE);
+                authorContainer.setVisibility(View.GONE);
                 detailBook.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.5f));
             }
 
