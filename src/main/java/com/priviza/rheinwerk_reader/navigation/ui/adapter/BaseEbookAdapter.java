@@ -99,7 +99,7 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_info_book, parent, false);
         return new ViewHolder(view);
     }
@@ -469,11 +469,11 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
         if (sendAnalytics) googleAnalyticManager.sendEvent("List-Sorting", getAnalyticAction(), "Publication date");
         Collections.sort(resultList, (book1, book2) -> {
             try {
-                Date title1 = dateFormat.parse(book1.getReleaseDate());
-                Date title2 = dateFormat.parse(book2.getReleaseDate());
+                Date date1 = dateFormat.parse(book1.getReleaseDate());
+                Date date2 = dateFormat.parse(book2.getReleaseDate());
 
-                if (title2.compareTo(title1) != 0) {
-                    return title2.compareTo(title1);
+                if (date2.compareTo(date1) != 0) {
+                    return date2.compareTo(date1);
                 } else
                     return book1.getTitle().compareToIgnoreCase(book2.getTitle());
             } catch (Exception e) {
