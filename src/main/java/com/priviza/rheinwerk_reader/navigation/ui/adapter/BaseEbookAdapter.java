@@ -293,7 +293,6 @@ public abstract class BaseEbookAdapter extends RecyclerView.Adapter<BaseEbookAda
             subTitleBook = view.findViewById(R.id.card_info_book_sub_title);
             authorBook = view.findViewById(R.id.card_info_book_author);
             detailsBook = view.findViewById(R.id.card_info_book_details);
-            View bookCard = view.findViewById(R.id.book_card);
             bookItem = view.findViewById(R.id.card_info_book_container);
             authorContainer = view.findViewById(R.id.author_container);
             newRelease = view.findViewById(R.id.new_release);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,12 +121,6 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
             authorBook = itemView.findViewById(R.id.card_info_book_author);
             detailsBook = itemView.findViewById(R.id.card_info_book_details);
             sizeBook = itemView.findViewById(R.id.card_info_book_size);
-            itemView.findViewById(R.id.book_card);
-            LinearLayout cardInfoBook = itemView.findViewById(R.id.card_info_book_container);
-            LinearLayout readBook = itemView.findViewById(R.id.read_book);
-            LinearLayout detailBook = itemView.findViewById(R.id.detail_book);
-            LinearLayout favorite = itemView.findViewById(R.id.favorite);
-            LinearLayout download = itemView.findViewById(R.id.download);
             select = itemView.findViewById(R.id.select_view);
             imgSelectIcon = itemView.findViewById(R.id.img_selected);
         }
