@@ -65,7 +65,7 @@ public abstract class EbookPresenter extends ViewModel {
      * On success it posts the UI and detail events before the list drops the ebook by id. Loading
      * shows only once the delete is actually triggered.
      */
-    void deleteEbook(String accessToken, Context context, Ebook ebook) {
+    void deleteEbook(String screenName, Context context, Ebook ebook) {
         DownloadManager.EbookDeleteCallback ebookDeleteCallback = new DownloadManager.EbookDeleteCallback() {
             @Override
             public void deleteEbookSuccess(Ebook ebook) {
@@ -78,7 +78,7 @@ public abstract class EbookPresenter extends ViewModel {
                 showLoading();
             }
         };
-        downloadManager.deleteEbook(accessToken, context, ebook, googleAnalyticManager, ebookDeleteCallback, true);
+        downloadManager.deleteEbook(screenName, context, ebook, googleAnalyticManager, ebookDeleteCallback, true);
     }
 
     void resumeEbook(Context context, Ebook ebook) {
@@ -125,20 +125,20 @@ public abstract class EbookPresenter extends ViewModel {
      * reported as Interrupted. One that is there and still running is deleted, which aborts the
      * download.
      */
-    public void handleClickOnDownloadingView(String accessToken, Context context, Ebook ebook) {
+    public void handleClickOnDownloadingView(String screenName, Context context, Ebook ebook) {
         if (dataManager.checkEbookDownload(ebook.getId())) {
             if (dataManager.checkDownloadFailed(ebook.getId())) {
                 handlePausedDownload(ebook);
             } else {
-                handleAbortDownload(accessToken, context, ebook);
+                handleAbortDownload(screenName, context, ebook);
             }
         } else {
             startDownloadEbook(context, ebook);
         }
     }
 
-    private void handleAbortDownload(String accessToken, Context context, Ebook ebook) {
-        deleteEbook(accessToken, context, ebook);
+    private void handleAbortDownload(String screenName, Context context, Ebook ebook) {
+        deleteEbook(screenName, context, ebook);
     }
 
     private void handlePausedDownload(Ebook ebook) {
