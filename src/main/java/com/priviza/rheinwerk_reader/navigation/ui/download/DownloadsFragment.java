@@ -169,7 +169,7 @@ public class DownloadsFragment extends BaseBookFragment<DownloadAdapter> impleme
             //keep the adapter's sorting type in sync with the stored one
             mAdapter.setSortType(sortingType);
             if (mAdapter != null) {
-                ((DownloadAdapter) mAdapter).sortByTitle(isNeedNotify);
+                mAdapter.sortByTitle(isNeedNotify);
             }
         } else if (itemId == R.id.downloads_sort_last_read) {
             sortingType = itemId;
@@ -177,7 +177,7 @@ public class DownloadsFragment extends BaseBookFragment<DownloadAdapter> impleme
             //keep the adapter's sorting type in sync with the stored one
             mAdapter.setSortType(sortingType);
             // Last-read sorting is skipped while the list is empty.
-            if (mAdapter != null && ((DownloadAdapter) mAdapter).getItemCount() > 0) {
+            if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mAdapter.sortByLastRead(isNeedNotify);
             }
         }
@@ -257,7 +257,7 @@ public class DownloadsFragment extends BaseBookFragment<DownloadAdapter> impleme
         if (downloadBook.size() > 0) {
             updateData(downloadBook);
         } else {
-            ((DownloadAdapter) mAdapter).updateBookList(downloadBook);
+            mAdapter.updateBookList(downloadBook);
             showEmpty();
         }
 
@@ -268,7 +268,7 @@ public class DownloadsFragment extends BaseBookFragment<DownloadAdapter> impleme
     private void updateData(List<Ebook> downloadBook) {
         showContent();
 
-        ((DownloadAdapter) mAdapter).updateBookList(downloadBook);
+        mAdapter.updateBookList(downloadBook);
     }
 
     @Override

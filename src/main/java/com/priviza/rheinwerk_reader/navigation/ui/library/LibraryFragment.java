@@ -230,7 +230,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
         if (ebooks.size() > 0) {
             showContent();
 
-            ((LibraryAdapter) mAdapter).updateBookList(ebooks);
+            mAdapter.updateBookList(ebooks);
         } else {
             showEmpty();
         }
@@ -336,13 +336,13 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
             LibrarySortType.setSortType(id);
             mAdapter.setSortType(id);
             if (mAdapter != null) {
-                ((LibraryAdapter) mAdapter).sortByTitle(animationBlocked);
+                mAdapter.sortByTitle(animationBlocked);
             }
         } else if (id == R.id.sort_public_date) {
             sortingType = id;
             LibrarySortType.setSortType(id);
             if (mAdapter != null) {
-                ((LibraryAdapter) mAdapter).setSortType(id);
+                mAdapter.setSortType(id);
                 mAdapter.sortByPublicDate(animationBlocked);
             }
 
@@ -354,7 +354,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
             // sort type is still stored either way.
             if (completeEbookList.size() > 0) {
                 if (mAdapter != null) {
-                    ((LibraryAdapter) mAdapter).sortByLastRead(animationBlocked);
+                    mAdapter.sortByLastRead(animationBlocked);
                 }
             }
         }
@@ -564,7 +564,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
     @Override
     public void updateEbookListAfterDeleted(int bookPositionInList) {
         if (mAdapter != null) {
-            ((LibraryAdapter) mAdapter).updateBookInList(bookPositionInList);
+            mAdapter.updateBookInList(bookPositionInList);
         }
     }
 
