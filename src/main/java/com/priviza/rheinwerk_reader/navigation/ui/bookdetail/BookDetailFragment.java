@@ -66,7 +66,7 @@ import permissions.dispatcher.PermissionRequest;
 public class BookDetailFragment extends DialogFragment implements View.OnClickListener {
   private TextView titleBook;
   private TextView claimBook;
-  private TextView authourBook;
+  private TextView authorBook;
   private TextView detailBook;
   private TextView topicBook;
   private TextView isbnBook;
@@ -168,7 +168,7 @@ public class BookDetailFragment extends DialogFragment implements View.OnClickLi
     imgBook = view.findViewById(R.id.img_book);
     titleBook = view.findViewById(R.id.title_book);
     claimBook = view.findViewById(R.id.claim_book);
-    authourBook = view.findViewById(R.id.authors_book);
+    authorBook = view.findViewById(R.id.authors_book);
     detailBook = view.findViewById(R.id.detail_book);
     topicBook = view.findViewById(R.id.topic_book);
     isbnBook = view.findViewById(R.id.isbn_book);
@@ -244,7 +244,7 @@ public class BookDetailFragment extends DialogFragment implements View.OnClickLi
       authorNameToDisplayTxt.append(surName);
       if(i < ebook.getAuthors().size() -1) authorNameToDisplayTxt.append(", ");
     }
-    authourBook.setText(authorNameToDisplayTxt);
+    authorBook.setText(authorNameToDisplayTxt);
     String editionTxt = StringUtil.convertEditionNumberToString(getContext(), ebook.getEditionNumber());
     String description = ebook.getPageNumber() + " pages, " + editionTxt + ", " + ebook.getCopyrightYear();
     detailBook.setText(description);
@@ -312,24 +312,24 @@ public class BookDetailFragment extends DialogFragment implements View.OnClickLi
   }
 
   private void setupHighLightAdapter() {
-    List<String> bookDetailHighligthtLight = new ArrayList<>();
+    List<String> highlights = new ArrayList<>();
     // Fallback order is highlights, then USPs, then keywords. If all are null or empty, the
     // section is hidden and the adapter still gets an empty list.
     if(ebook.getHighlights() != null && ebook.getHighlights().size() > 0){
-      bookDetailHighligthtLight = ebook.getHighlights();
+      highlights = ebook.getHighlights();
     } else if (ebook.getUsps() != null && ebook.getUsps().size() > 0){
-      bookDetailHighligthtLight = ebook.getUsps();
+      highlights = ebook.getUsps();
     } else if (ebook.getKeywords() != null && ebook.getKeywords().size() > 0){
-      bookDetailHighligthtLight = ebook.getKeywords();
+      highlights = ebook.getKeywords();
     } else {
       highLightContainer.setVisibility(View.GONE);
     }
 
-    BookDetailHighLightAdapter authorAdapter = new BookDetailHighLightAdapter(bookDetailHighligthtLight);
+    BookDetailHighLightAdapter highLightAdapter = new BookDetailHighLightAdapter(highlights);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
     highLightRecycle.setLayoutManager(linearLayoutManager);
     highLightRecycle.setNestedScrollingEnabled(false);
-    highLightRecycle.setAdapter(authorAdapter);
+    highLightRecycle.setAdapter(highLightAdapter);
   }
 
   private void updateFavoriteView() {
