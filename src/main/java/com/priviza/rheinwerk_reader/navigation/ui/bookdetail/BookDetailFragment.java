@@ -201,7 +201,7 @@ public class BookDetailFragment extends DialogFragment implements View.OnClickLi
       ViewGroup.LayoutParams paramsImgCover = imgBook.getLayoutParams();
       int height = imgCover.getHeight();
       // Width keeps the cover's 804:1050 aspect ratio
-      int width = (int)(height * 804/1050);
+      int width = height * 804/1050;
       // Integer maths truncates: a height of 400 gives 400 * 804 / 1050 = 306.
       paramsImgCover.height = height;
       paramsImgCover.width = width;

@@ -150,10 +150,10 @@ public class TopicDropdownDialogFragment extends DialogFragment implements Adapt
         // Must run before content is added to the dialog's window.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.custom_topics,viewGroup, false);
-        recycleTopic = (RecyclerView) view.findViewById(R.id.recycle_topics);
-        ImageView backTopic = (ImageView) view.findViewById(R.id.back_topic);
-        txtTitleParent = (TextView) view.findViewById(R.id.title_topic);
-        relativeTitle = (RelativeLayout) view.findViewById(R.id.relative_title);
+        recycleTopic = view.findViewById(R.id.recycle_topics);
+        ImageView backTopic = view.findViewById(R.id.back_topic);
+        txtTitleParent = view.findViewById(R.id.title_topic);
+        relativeTitle = view.findViewById(R.id.relative_title);
 
         setParentTitle();
 
