@@ -8,6 +8,8 @@ import android.os.PowerManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.gallelio.GalleLio;
+import com.gallelio.ui.folio.activity.FolioActivity;
 import com.priviza.rheinwerk_reader.core.deeplink.DeeplinkEvent;
 import com.priviza.rheinwerk_reader.core.deeplink.DeeplinkEventBus;
 import com.priviza.rheinwerk_reader.core.deeplink.DeeplinkTarget;
@@ -176,9 +178,9 @@ public class MainActivity extends NavigationActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result for request code 101 is handled here and not passed to super. A missing extra
         // defaults to 1, which also opens the settings.
-        if (requestCode == 101) {
+        if (requestCode == GalleLio.REQUEST_CODE_READER) {
             if (resultCode == Activity.RESULT_OK) {
-                int openSetting = data.getIntExtra("extra_data_open_setting", 1);
+                int openSetting = data.getIntExtra(FolioActivity.EXTRA_DATA_OPEN_SETTING, 1);
                 if (openSetting == 1) {
                     replaceFragment(SettingFragment.newInstance());
                 }
