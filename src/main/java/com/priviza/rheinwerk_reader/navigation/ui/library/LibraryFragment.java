@@ -188,7 +188,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
                 // loop stops. For example, if the entry at index 6 was released 40 days ago,
                 // entries 0 to 5 are shown and the loop ends there.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                Date currentDateMinuseThirty = new Date();
+                Date currentDate = new Date();
                 boolean limitReached = false;
                 for (int i = 0; i < sortedReleaseList.size() && !limitReached; i++) {
                     try {
@@ -196,7 +196,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
                         if (sortedReleaseList.get(i).getReleaseDate() == null) continue;
                         Date releaseDate = formatter.parse(sortedReleaseList.get(i).getReleaseDate());
                         // Always the first five, afterwards only releases of the last 31 days
-                        if (currentDateMinuseThirty.before(new Date(releaseDate.getTime() + TimeUnit.DAYS.toMillis(31))) || i < 5) {
+                        if (currentDate.before(new Date(releaseDate.getTime() + TimeUnit.DAYS.toMillis(31))) || i < 5) {
                             ebooks.add(sortedReleaseList.get(i));
                         } else {
                             limitReached = true;

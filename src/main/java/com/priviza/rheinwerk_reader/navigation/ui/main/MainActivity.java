@@ -315,8 +315,8 @@ public class MainActivity extends NavigationActivity {
             });
         } else {
             // On later starts the stored choice decides, without asking again.
-            boolean sholdContinue = commonPreference.getContinueReadingStatus();
-            if (sholdContinue) {
+            boolean shouldContinue = commonPreference.getContinueReadingStatus();
+            if (shouldContinue) {
                 continueReading();
             }
         }
