@@ -100,19 +100,19 @@ public class LoginFragment extends LoginHandlerFragment {
         edtEmail = root.findViewById(R.id.edt_email);
         edtPassWord = root.findViewById(R.id.edt_password);
         btnLogin = root.findViewById(R.id.btn_login);
-        btnLogin.setOnClickListener(nullable -> login());
+        btnLogin.setOnClickListener(v -> login());
 
         imgEmail = root.findViewById(R.id.img_email);
         imgPassWord = root.findViewById(R.id.img_password);
         imgDeleteEmail = root.findViewById(R.id.img_delete_email);
-        imgDeleteEmail.setOnClickListener(nullable -> resetUserNamePassword());
+        imgDeleteEmail.setOnClickListener(v -> resetUserNamePassword());
         imgViewPassword = root.findViewById(R.id.img_view_password);
-        imgViewPassword.setOnClickListener(nullable -> viewPassword());
+        imgViewPassword.setOnClickListener(v -> viewPassword());
         layoutResetContain = root.findViewById(R.id.login_liner_reset_contain);
-        layoutResetContain.setOnClickListener(nullable -> restoreLoginUI());
+        layoutResetContain.setOnClickListener(v -> restoreLoginUI());
         layoutPassWordContain = root.findViewById(R.id.login_relat_pw_contain);
-        root.findViewById(R.id.tv_forgot).setOnClickListener(nullable -> forgot());
-        root.findViewById(R.id.tv_reset_login).setOnClickListener(nullable -> restoreLoginUI());
+        root.findViewById(R.id.tv_forgot).setOnClickListener(v -> forgot());
+        root.findViewById(R.id.tv_reset_login).setOnClickListener(v -> restoreLoginUI());
     }
 
     @Nullable
