@@ -96,8 +96,8 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
     }
 
     private void bindButterknife(View view) {
-        TextView selectItemsLinearLayout = view.findViewById(R.id.library_select);
-        selectItemsLinearLayout.setOnClickListener(v -> selectItems());
+        TextView selectItemsText = view.findViewById(R.id.library_select);
+        selectItemsText.setOnClickListener(v -> selectItems());
     }
 
     @Override
