@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
-/** J32: Room follows the server's reading lists, and what changed on the device goes up; the SyncStatus rules. */
+/** Room follows the server's reading lists, and what changed on the device goes up; the SyncStatus rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteSyncTest extends ReadingListTestBase {
 

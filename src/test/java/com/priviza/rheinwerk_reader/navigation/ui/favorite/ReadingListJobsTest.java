@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.Arrays;
 import java.util.List;
 
-/** J25-J31: the reading-list tab, its list picker and the dialogs that MainActivity opens for it. */
+/** The reading-list tab, its list picker and the dialogs that MainActivity opens for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingListJobsTest extends ReadingListTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The login guards (G1-G3) and the token refresh on HTTP 403 (J43). */
+/** The login guards and the token refresh on HTTP 403. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGuardsTest extends LoginTestBase {
 
