@@ -35,7 +35,7 @@ import java.util.List;
 
 /** The reading-list tab, its list picker and the dialogs that MainActivity opens for it. */
 @RunWith(RobolectricTestRunner.class)
-public class ReadingListJobsTest extends ReadingListTestBase {
+public class ReadingListTest extends ReadingListTestBase {
 
     @Test
     public void theTabShowsTheSelectedListsBooksAndThePickerSwitchesLists() throws Exception {
