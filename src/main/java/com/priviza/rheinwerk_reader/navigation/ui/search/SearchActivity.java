@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.gallelio.GalleLio;
 import com.priviza.rheinwerk_reader.googleanalytics.GoogleAnalyticManager;
 import com.priviza.rheinwerk_reader.navigation.App;
 import com.priviza.rheinwerk_reader.navigation.R;
@@ -151,7 +152,7 @@ public class SearchActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Request 101 is handled here and every other code goes to the base class. An OK result
     // without the extra counts as 1 and also opens settings.
-    if (requestCode == 101) {
+    if (requestCode == GalleLio.REQUEST_CODE_READER) {
       if (resultCode == Activity.RESULT_OK && data.getIntExtra("extra_data_open_setting", 1) == 1) {
         openSetting();
       }
