@@ -112,7 +112,7 @@ public class SyncFragment extends LoginHandlerFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        User user = (User) getArguments().getParcelable("user-key");
+        User user = getArguments().getParcelable("user-key");
         String userName = "";
         // Offline mode is switched before any sync starts. Server time is requested only while
         // online.
