@@ -82,7 +82,7 @@ public abstract class NavigationActivity extends BaseActivity
     @Inject
     GoogleAnalyticManager googleAnalyticManager;
 
-    private void bindButterknife() {
+    private void bindViews() {
         toolbar = findViewById(R.id.toolbar);
         drawer = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
@@ -91,7 +91,7 @@ public abstract class NavigationActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindButterknife();
+        bindViews();
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         navigationView.setItemIconTintList(null);

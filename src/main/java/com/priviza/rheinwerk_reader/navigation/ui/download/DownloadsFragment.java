@@ -86,14 +86,14 @@ public class DownloadsFragment extends BaseBookFragment<DownloadAdapter> impleme
         viewModel = new ViewModelProvider(this).get(DownloadPresenter.class);
     }
 
-    private void bindButterknife(View view) {
+    private void bindViews(View view) {
         view.findViewById(R.id.btn_discover_empty_download).setOnClickListener(view1 -> discoverBooks());
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_down_loads, container, false);
-        bindButterknife(view);
+        bindViews(view);
         return view;
     }
 

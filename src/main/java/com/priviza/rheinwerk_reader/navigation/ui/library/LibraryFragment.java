@@ -95,7 +95,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
         return viewModel;
     }
 
-    private void bindButterknife(View view) {
+    private void bindViews(View view) {
         TextView selectItemsText = view.findViewById(R.id.library_select);
         selectItemsText.setOnClickListener(v -> selectItems());
     }
@@ -104,7 +104,7 @@ public class LibraryFragment extends BaseBookFragment<LibraryAdapter> implements
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_library, container, false);
-        bindButterknife(view);
+        bindViews(view);
         setHasOptionsMenu(true);
 
         //Google Analytics Tracking

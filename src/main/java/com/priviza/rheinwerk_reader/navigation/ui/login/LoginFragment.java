@@ -96,7 +96,7 @@ public class LoginFragment extends LoginHandlerFragment {
         }
     }
 
-    private void bindButterknife(View root) {
+    private void bindViews(View root) {
         edtEmail = root.findViewById(R.id.edt_email);
         edtPassWord = root.findViewById(R.id.edt_password);
         btnLogin = root.findViewById(R.id.btn_login);
@@ -120,7 +120,7 @@ public class LoginFragment extends LoginHandlerFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        bindButterknife(view);
+        bindViews(view);
         return view;
     }
 

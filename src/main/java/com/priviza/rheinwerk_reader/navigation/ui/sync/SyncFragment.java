@@ -87,7 +87,7 @@ public class SyncFragment extends LoginHandlerFragment {
 
     }
 
-    private void bindButterknife(View v) {
+    private void bindViews(View v) {
         tvWelcome = v.findViewById(R.id.tv_sync_welcome);
         layoutSuccess = v.findViewById(R.id.layout_sync_success);
         layoutFail = v.findViewById(R.id.layout_sync_fail);
@@ -104,7 +104,7 @@ public class SyncFragment extends LoginHandlerFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sync, container, false);
 
-        bindButterknife(v);
+        bindViews(v);
 
         return v;
     }
