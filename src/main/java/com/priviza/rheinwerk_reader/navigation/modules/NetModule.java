@@ -28,7 +28,7 @@ public class NetModule {
         String baseUrl = AppMode.Mode.TEST_MODE.name().equals(dataManager.getAppMode(context)) ?
                 "https://next-api.reader.example/v1/" :
                 "https://api.reader.example/v1/";
-        return HostSelectionInterceptor.getInstant(ApiClient.serverUrl(baseUrl));
+        return HostSelectionInterceptor.getInstance(ApiClient.serverUrl(baseUrl));
     }
 
     @Provides

@@ -28,7 +28,7 @@ public final class ApiClient {
     }
 
     public static synchronized Retrofit getRetrofitClient(String baseUrl) {
-        HostSelectionInterceptor interceptor = HostSelectionInterceptor.getInstant(baseUrl);
+        HostSelectionInterceptor interceptor = HostSelectionInterceptor.getInstance(baseUrl);
         Retrofit retrofit = clients.get(baseUrl);
         if (retrofit == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder()

@@ -78,7 +78,7 @@ public abstract class ReadingListTestBase extends RobolectricTestBase {
 
     /** The device has no connection: the app's requests fail (nothing listens there). */
     protected static void offline(boolean offline) {
-        HostSelectionInterceptor.getInstant(offline ? "http://[::1]/" : System.getProperty("reader.server"));
+        HostSelectionInterceptor.getInstance(offline ? "http://[::1]/" : System.getProperty("reader.server"));
     }
 
     /** Room refuses the main thread. */

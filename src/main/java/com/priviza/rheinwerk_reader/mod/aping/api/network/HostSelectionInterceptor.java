@@ -29,7 +29,7 @@ import timber.log.Timber;
 
 public final class HostSelectionInterceptor implements Interceptor {
 
-    private static HostSelectionInterceptor instant;
+    private static HostSelectionInterceptor instance;
 
     private HostSelectionInterceptor() {
 
@@ -54,12 +54,12 @@ public final class HostSelectionInterceptor implements Interceptor {
      * Only one instance is ever created, and every call re-points it at the given baseUrl, so all
      * holders share the latest host.
      */
-    public static HostSelectionInterceptor getInstant(String baseUrl) {
-        if (instant == null) {
-            instant = new HostSelectionInterceptor();
+    public static HostSelectionInterceptor getInstance(String baseUrl) {
+        if (instance == null) {
+            instance = new HostSelectionInterceptor();
         }
-        instant.changeBaseUrl(baseUrl);
-        return instant;
+        instance.changeBaseUrl(baseUrl);
+        return instance;
     }
 
     @Override
