@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.gallelio.GalleLio;
+import com.gallelio.ui.folio.activity.FolioActivity;
 import com.priviza.rheinwerk_reader.googleanalytics.GoogleAnalyticManager;
 import com.priviza.rheinwerk_reader.navigation.App;
 import com.priviza.rheinwerk_reader.navigation.R;
@@ -153,7 +154,7 @@ public class SearchActivity extends BaseActivity {
     // Request 101 is handled here and every other code goes to the base class. An OK result
     // without the extra counts as 1 and also opens settings.
     if (requestCode == GalleLio.REQUEST_CODE_READER) {
-      if (resultCode == Activity.RESULT_OK && data.getIntExtra("extra_data_open_setting", 1) == 1) {
+      if (resultCode == Activity.RESULT_OK && data.getIntExtra(FolioActivity.EXTRA_DATA_OPEN_SETTING, 1) == 1) {
         openSetting();
       }
     } else {
