@@ -49,7 +49,7 @@ import java.util.function.Predicate;
 /**
  * Starts the app the way the launcher would, with Robolectric as the host and the stand-in server of stubs/
  * as its server, for a person to use and look at (see README):
- *     mvn -q test -Prun-app -Dapp.steps="edt_email=reader@example.com,edt_password=secret,btn_login"
+ *     mvn -q test -Prun-app -Dapp.steps="edt_email=reader@example.com,edt_password=reader123,btn_login"
  * The steps, in order: "id" clicks the shown view with that id name ("id@N": the N-th one, from 0; the views of the
  * showing dialogs come first, android ids such as button1 too), "text:Label" the shown view, list row or menu item
  * with that text; "id=text" types the text into the view, "enter" presses the keyboard's action key in the field typed
